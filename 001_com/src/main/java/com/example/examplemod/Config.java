@@ -1,0 +1,6 @@
+package com.example.examplemod;
+
+final class Config
+{
+    private Config() {}
+}
