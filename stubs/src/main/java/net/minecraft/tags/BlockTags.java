@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1: BlockTags.
+package net.minecraft.tags;
+
+public class BlockTags {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.20.1: PushReaction.
+package net.minecraft.world.level.material;
+
+public enum PushReaction {
+    ;
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge 47: OnlyIn.
+package net.minecraftforge.api.distmarker;
+
+public @interface OnlyIn {
+}

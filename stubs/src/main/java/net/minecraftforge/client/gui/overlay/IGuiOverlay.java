@@ -1,0 +1,5 @@
+// Stand-in for Forge 47: IGuiOverlay.
+package net.minecraftforge.client.gui.overlay;
+
+public interface IGuiOverlay {
+}

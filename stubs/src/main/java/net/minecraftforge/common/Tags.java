@@ -1,0 +1,5 @@
+// Stand-in for Forge 47: Tags.
+package net.minecraftforge.common;
+
+public class Tags {
+}

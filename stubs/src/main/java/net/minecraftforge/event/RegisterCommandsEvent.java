@@ -1,0 +1,5 @@
+// Stand-in for Forge 47: RegisterCommandsEvent.
+package net.minecraftforge.event;
+
+public class RegisterCommandsEvent extends net.minecraftforge.eventbus.api.Event {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge 47: DistExecutor.
+package net.minecraftforge.fml;
+
+public class DistExecutor {
+}

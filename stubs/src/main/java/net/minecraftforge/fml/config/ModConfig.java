@@ -1,0 +1,5 @@
+// Stand-in for Forge 47: ModConfig.
+package net.minecraftforge.fml.config;
+
+public class ModConfig {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Forge 47: NetworkDirection.
+package net.minecraftforge.network;
+
+public enum NetworkDirection {
+    ;
+}

@@ -1,0 +1,5 @@
+// Stand-in for GeckoLib 4: CoreGeoBone.
+package software.bernie.geckolib.core.animatable.model;
+
+public interface CoreGeoBone {
+}
