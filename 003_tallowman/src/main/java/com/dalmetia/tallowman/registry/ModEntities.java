@@ -2,6 +2,7 @@ package com.dalmetia.tallowman.registry;
 
 import com.dalmetia.tallowman.entity.AldousEntity;
 import com.dalmetia.tallowman.entity.DeadPigEntity;
+import com.dalmetia.tallowman.entity.EyeshineEntity;
 import com.dalmetia.tallowman.entity.GauntEntity;
 import com.dalmetia.tallowman.entity.MiraEntity;
 import com.dalmetia.tallowman.entity.TallowManEntity;
@@ -44,6 +45,12 @@ public final class ModEntities {
                     .m_20699_(0.8f, 2.6f)
                     .m_20702_(10)
                     .m_20712_(new ResourceLocation("tallowman", "gaunt").toString()));
+
+    public static final RegistryObject<EntityType<EyeshineEntity>> EYESHINE = ENTITIES.register("eyeshine",
+            () -> EntityType.Builder.<EyeshineEntity>m_20704_(EyeshineEntity::new, MobCategory.MONSTER)
+                    .m_20699_(0.7f, 1.9f)
+                    .m_20702_(10)
+                    .m_20712_(new ResourceLocation("tallowman", "eyeshine").toString()));
 
     /** Dead Pig — a prop, registered under {@code MobCategory.MISC} rather than as a monster. */
     public static final RegistryObject<EntityType<DeadPigEntity>> DEAD_PIG = ENTITIES.register("dead_pig",

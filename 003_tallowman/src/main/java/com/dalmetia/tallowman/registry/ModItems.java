@@ -57,6 +57,9 @@ public final class ModItems {
     public static final RegistryObject<Item> GAUNT_SPAWN_EGG = ITEMS.register("gaunt_spawn_egg",
             () -> new ForgeSpawnEggItem(ModEntities.GAUNT, 0xC9C2B0, 0x3E3630, new Item.Properties()));
 
+    public static final RegistryObject<Item> EYESHINE_SPAWN_EGG = ITEMS.register("eyeshine_spawn_egg",
+            () -> new ForgeSpawnEggItem(ModEntities.EYESHINE, 0x1A1A1E, 0xE8E2B0, new Item.Properties()));
+
     /* ---- Polaroid camera (see com.dalmetia.tallowman.camera.PolaroidCameraItem) ---- */
 
     public static final RegistryObject<Item> POLAROID_CAMERA = ITEMS.register("polaroid_camera",

@@ -47,6 +47,12 @@ public final class ModSounds {
     public static final RegistryObject<SoundEvent> GAUNT_CHEW = register("gaunt_chew");
     public static final RegistryObject<SoundEvent> GAUNT_SCRAMBLE = register("gaunt_scramble");
 
+    /** Eyeshine sounds. */
+    public static final RegistryObject<SoundEvent> EYESHINE_SCREAM = register("eyeshine_scream");
+    public static final RegistryObject<SoundEvent> EYESHINE_SKITTER = register("eyeshine_skitter");
+    public static final RegistryObject<SoundEvent> EYESHINE_BREATH = register("eyeshine_breath");
+    public static final RegistryObject<SoundEvent> EYESHINE_CLICK = register("eyeshine_click");
+
     private static RegistryObject<SoundEvent> register(String name) {
         return SOUNDS.register(name, () -> SoundEvent.m_262824_(new ResourceLocation("tallowman", name)));
     }

@@ -2,4 +2,9 @@
 package de.maxhenkel.voicechat.api;
 
 public interface VoicechatConnection {
+    boolean isConnected();
+
+    boolean isDisabled();
+
+    ServerPlayer getPlayer();
 }

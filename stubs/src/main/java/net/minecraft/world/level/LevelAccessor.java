@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.20.1: LevelAccessor.
 package net.minecraft.world.level;
 
-public interface LevelAccessor extends net.minecraft.world.level.LevelReader {
+public interface LevelAccessor extends LevelReader {
+    boolean m_5776_();
 }

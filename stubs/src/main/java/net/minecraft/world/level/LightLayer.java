@@ -2,5 +2,6 @@
 package net.minecraft.world.level;
 
 public enum LightLayer {
-    ;
+    SKY,
+    BLOCK
 }

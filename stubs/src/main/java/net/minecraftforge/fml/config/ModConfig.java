@@ -2,4 +2,9 @@
 package net.minecraftforge.fml.config;
 
 public class ModConfig {
+    public enum Type {
+        COMMON,
+        CLIENT,
+        SERVER
+    }
 }

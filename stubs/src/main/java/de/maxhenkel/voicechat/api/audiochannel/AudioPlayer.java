@@ -2,4 +2,5 @@
 package de.maxhenkel.voicechat.api.audiochannel;
 
 public interface AudioPlayer {
+    void startPlaying();
 }

@@ -1,5 +1,7 @@
 // Stand-in for Simple Voice Chat API 2.5: LocationalAudioChannel.
 package de.maxhenkel.voicechat.api.audiochannel;
 
-public interface LocationalAudioChannel {
+/** Audio heard from a point in a level, up to a distance. */
+public interface LocationalAudioChannel extends AudioChannel {
+    void setDistance(float distance);
 }

@@ -2,4 +2,12 @@
 package de.maxhenkel.voicechat.api.opus;
 
 public interface OpusDecoder {
+    /** One Opus frame to 48 kHz mono PCM. */
+    short[] decode(byte[] opus);
+
+    void resetState();
+
+    boolean isClosed();
+
+    void close();
 }

@@ -2,4 +2,7 @@
 package de.maxhenkel.voicechat.api.packets;
 
 public interface MicrophonePacket {
+    byte[] getOpusEncodedData();
+
+    boolean isWhispering();
 }

@@ -2,4 +2,7 @@
 package net.minecraft.client.renderer.texture;
 
 public abstract class AbstractTexture {
+    /** Frees what the texture holds. */
+    public void close() {
+    }
 }

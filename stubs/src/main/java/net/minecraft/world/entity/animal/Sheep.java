@@ -1,5 +1,11 @@
 // Stand-in for Minecraft 1.20.1: Sheep.
 package net.minecraft.world.entity.animal;
 
-public class Sheep extends net.minecraft.world.entity.animal.Animal {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Sheep extends Animal {
+    public Sheep(EntityType<? extends Sheep> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,10 @@
 // Stand-in for Forge 47: PlayerWakeUpEvent.
 package net.minecraftforge.event.entity.player;
 
-public class PlayerWakeUpEvent extends net.minecraftforge.event.entity.player.PlayerEvent {
+import net.minecraft.world.entity.player.Player;
+
+public class PlayerWakeUpEvent extends PlayerEvent {
+    public PlayerWakeUpEvent(Player player) {
+        super(player);
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for GeckoLib 4: EntityModelData.
 package software.bernie.geckolib.model.data;
 
-public class EntityModelData {
+/** The head turn of a rendered entity, in degrees. */
+public record EntityModelData(float netHeadYaw, float headPitch) {
 }

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft 1.20.1: ServerGamePacketListenerImpl.
+package net.minecraft.server.network;
+
+import java.util.function.BiConsumer;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.server.level.ServerPlayer;
+
+/** A player's connection; packets sent on it go to the client through the host's hook. */
+public class ServerGamePacketListenerImpl {
+    /** Set by the host: delivers a packet to the player's client. Without it packets are dropped, as with no client. */
+    public static BiConsumer<ServerPlayer, Packet<?>> toClient;
+
+    private final ServerPlayer player;
+
+    public ServerGamePacketListenerImpl(ServerPlayer player) {
+        this.player = player;
+    }
+
+    public void m_9829_(Packet<?> packet) {
+        if (toClient != null) {
+            toClient.accept(player, packet);
+        }
+    }
+}
