@@ -12,6 +12,11 @@ final class GameCommands {
     private GameCommands() {}
 
     static void register(Host host) {
+        WorldCommands.register(host);
+        EntityCommands.register(host);
+        ClientCommands.register(host);
+        VoiceCommands.register(host);
+        LootCommands.register(host);
         host.dispatcher.register(Commands.m_82127_("tick")
                 .then(Commands.m_82129_("n", IntegerArgumentType.integer(1, 1_000_000)).executes(ctx -> {
                     int n = IntegerArgumentType.getInteger(ctx, "n");

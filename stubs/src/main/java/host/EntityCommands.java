@@ -1,0 +1,9 @@
+// Stand-in host: console commands (to be filled by the issue that needs them).
+package host;
+
+final class EntityCommands {
+    private EntityCommands() {}
+
+    static void register(Host host) {
+    }
+}
