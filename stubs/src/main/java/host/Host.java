@@ -31,7 +31,6 @@ import java.util.stream.Stream;
 import net.minecraft.advancements.Advancement;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.TitleScreen;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceLocation;
@@ -124,22 +123,24 @@ public final class Host {
         for (Path root : modRoots) {
             loadAdvancements(root);
         }
+        LootCommands.loadModifiers();
         // 5. The overworld, flat, with the seed of server.properties.
         ServerLifecycleHooks.setCurrentServer(server);
         ServerLevel overworld = new ServerLevel(server, Level.f_46428_, new RegistryAccess(), seed(dir));
         overworld.setDayTime(1000);
+        Dimensions.load(modRoots, server, overworld); // and one level per data dimension
         // 6. Commands, then Dev logs in; the client opens its title screen.
         GameCommands.register(this);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+        de.maxhenkel.voicechat.plugins.VoiceServer.load(server, modRoots, getClass().getClassLoader());
         dev = new ServerPlayer(server, overworld, new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes()), "Dev"));
         dev.m_7678_(0.5, 64, 0.5, 0, 0);
         server.m_6846_().players().add(dev);
         overworld.m_7967_(dev);
         SimpleChannel.localPlayer = () -> dev;
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(dev));
-        Minecraft mc = Minecraft.getInstance();
-        mc.setWorld(overworld, new LocalPlayer(overworld, new GameProfile(dev.m_20148_(), "Dev")));
-        mc.m_91152_(new TitleScreen());
+        ClientCommands.join(this);
+        Minecraft.getInstance().m_91152_(new TitleScreen());
     }
 
     private static java.net.URI URI(URL url) throws IOException {
@@ -224,9 +225,7 @@ public final class Host {
         for (ServerPlayer p : new ArrayList<>(server.m_6846_().players())) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p));
         }
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
-        Minecraft.getInstance().tick();
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        ClientCommands.tick(this);
     }
 
     /** One console line as Dev; returns the lines it printed. */

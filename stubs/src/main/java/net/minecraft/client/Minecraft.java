@@ -135,10 +135,14 @@ public class Minecraft {
         m_91152_(next);
     }
 
-    /** One client tick of the open screen (the host fires the client tick events). */
+    /** One client tick of the open screen, the sounds and the music (the host fires the client tick events). */
     public void tick() {
         if (this.screen != null) {
             this.screen.m_86600_();
+        }
+        this.soundManager.tick();
+        if (this.f_91073_ != null) {
+            this.musicManager.tick();
         }
     }
 
@@ -190,7 +194,8 @@ public class Minecraft {
             double dz = e.m_20189_() - eye.f_82481_;
             double dist = Math.sqrt(dx * dx + dy * dy + dz * dz);
             // in view: within render distance and inside a 60 degree cone around the look direction
-            if (e == p || dist > RENDER_DISTANCE || (dist > 1 && (dx * lx + dy * ly + dz * lz) / dist < 0.5)) {
+            if (e == p || dist > RENDER_DISTANCE || (dist > 1 && (dx * lx + dy * ly + dz * lz) / dist < 0.5)
+                    || !host.EntityCommands.sentTo(e, p.m_20148_())) { // entities the server would not send are not here
                 continue;
             }
             this.entityRenderDispatcher.render(e, dx, dy, dz, e.m_146908_(), partialTick, pose, buffers,

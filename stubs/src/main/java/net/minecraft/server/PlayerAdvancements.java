@@ -10,10 +10,15 @@ import net.minecraft.server.level.ServerPlayer;
 
 /** One player's progress on each advancement. */
 public class PlayerAdvancements {
-    private final ServerPlayer player;
+    private ServerPlayer player;
     private final Map<Advancement, AdvancementProgress> progress = new HashMap<>();
 
     public PlayerAdvancements(ServerPlayer player) {
+        this.player = player;
+    }
+
+    /** The server keeps one progress per player through respawns: the new player takes it over. */
+    public void setPlayer(ServerPlayer player) {
         this.player = player;
     }
 

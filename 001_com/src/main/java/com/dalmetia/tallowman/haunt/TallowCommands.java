@@ -84,7 +84,7 @@ public final class TallowCommands {
                                 })))
                 .then(Commands.m_82127_("caveevent").executes(ctx -> {
                     ServerPlayer p = ctx.getSource().m_81375_();
-                    boolean ok = CaveEvents.runRandom(p.m_284548_(), p,
+                    boolean ok = CaveEvents.isUnderground(p.m_284548_(), p) && CaveEvents.runRandom(p.m_284548_(), p,
                             Math.max(1, CaveEvents.caveStage(p)), p.m_217043_());
                     ctx.getSource().m_288197_(() -> Component.m_237113_(
                             ok ? "Something's watching." : "Nowhere dark enough for it here. Go underground."),
@@ -117,7 +117,7 @@ public final class TallowCommands {
                 .then(Commands.m_82127_("event").executes(ctx -> {
                     ServerPlayer p = ctx.getSource().m_81375_();
                     int stage = Math.max(1, HauntManager.stage(p));
-                    boolean ok = HauntManager.runEvent(p.m_284548_(), p, stage, p.m_217043_());
+                    boolean ok = HauntManager.isNight(p.m_284548_()) && HauntManager.runEvent(p.m_284548_(), p, stage, p.m_217043_());
                     ctx.getSource().m_288197_(() -> Component.m_237113_(
                             ok ? "Something happened." : "Nothing could happen here."), false);
                     return ok ? 1 : 0;
@@ -250,7 +250,7 @@ public final class TallowCommands {
             summon.then(Commands.m_82127_("cave_" + kind.name().toLowerCase())
                     .executes(ctx -> {
                         ServerPlayer p = ctx.getSource().m_81375_();
-                        boolean ok = CaveEvents.run(kind, p.m_284548_(), p, p.m_217043_());
+                        boolean ok = CaveEvents.isUnderground(p.m_284548_(), p) && CaveEvents.run(kind, p.m_284548_(), p, p.m_217043_());
                         if (!ok) {
                             ctx.getSource().m_81352_(Component.m_237113_(
                                     "Nowhere for it here. It needs the dark: go underground,"

@@ -17,6 +17,7 @@ public final class ClientSetup {
         event.registerEntityRenderer(ModEntities.MIRA.get(), ctx -> new GlowingRenderer<>(ctx, "mira", 0.3f));
         event.registerEntityRenderer(ModEntities.ALDOUS.get(), ctx -> new GlowingRenderer<>(ctx, "aldous", 0.4f));
         event.registerEntityRenderer(ModEntities.GAUNT.get(), GauntRenderer::new);
+        event.registerEntityRenderer(ModEntities.EYESHINE.get(), ctx -> new GlowingRenderer<>(ctx, "eyeshine", 0.4f));
         event.registerEntityRenderer(ModEntities.DEAD_PIG.get(), DeadPigRenderer::new);
     }
 

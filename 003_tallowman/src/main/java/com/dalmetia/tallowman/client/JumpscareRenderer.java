@@ -1,5 +1,6 @@
 package com.dalmetia.tallowman.client;
 
+import com.dalmetia.tallowman.entity.EyeshineEntity;
 import com.dalmetia.tallowman.entity.GauntEntity;
 import com.dalmetia.tallowman.entity.TallowManEntity;
 import com.dalmetia.tallowman.registry.ModEntities;
@@ -34,13 +35,18 @@ public final class JumpscareRenderer {
     /** Gaunt's jumpscare animations and their hit ticks. */
     public static final String[] GOAT_ANIMS = {"gjs_lunge", "gjs_turn", "gjs_rise", "gjs_shake"};
     private static final int[] GOAT_HIT = {10, 14, 20, 15};
+    /** Eyeshine's jumpscare animations and their hit ticks. */
+    public static final String[] EYE_ANIMS = {"ejs_lunge", "ejs_drop", "ejs_stare"};
+    private static final int[] EYE_HIT = {6, 10, 16};
     private static final int FADE = 6;
     private static final RandomSource RANDOM = RandomSource.m_216327_();
 
     private static TallowManEntity tallowDummy;
     private static GauntEntity goatDummy;
+    private static EyeshineEntity eyeDummy;
     private static LivingEntity dummy; //the active one, posed for the portrait
     private static boolean goat;
+    private static boolean eye;
     private static int hitAt;
     private static int age = -1;
     private static int length;
@@ -88,9 +94,35 @@ public final class JumpscareRenderer {
         }
     }
 
+    /** Starts an Eyeshine jumpscare; an out-of-range variant picks a random one. */
+    public static boolean startEyeshine(int which) {
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91073_ == null) {
+            return false;
+        }
+        if (which < 1 || which > EYE_ANIMS.length) {
+            which = 1 + RANDOM.m_188503_(EYE_ANIMS.length);
+        }
+        try {
+            eyeDummy = ModEntities.EYESHINE.get().m_20615_(mc.f_91073_);
+            if (eyeDummy == null) {
+                return false;
+            }
+            eyeDummy.prepareJumpscareDummy();
+            begin(eyeDummy, false, EYE_ANIMS[which - 1], EYE_HIT[which - 1]);
+            eye = true;
+            mc.m_91106_().m_120367_(SimpleSoundInstance.m_119755_(ModSounds.EYESHINE_BREATH.get(), 0.8f, 0.7f));
+            return true;
+        } catch (Exception e) { //creating or posing the dummy failed - no scare
+            age = -1;
+            return false;
+        }
+    }
+
     private static void begin(LivingEntity dummyEntity, boolean isGoat, String anim, int hit) {
         dummy = dummyEntity;
         goat = isGoat;
+        eye = false;
         hitAt = hit;
         age = 0;
         length = hit + 24;
@@ -126,6 +158,8 @@ public final class JumpscareRenderer {
             if (goat) {
                 sounds.m_120367_(SimpleSoundInstance.m_119755_(ModSounds.GAUNT_SCREECH.get(), 1.0f, 1.0f));
                 sounds.m_120367_(SimpleSoundInstance.m_119755_(SoundEvents.f_144171_, 1.0f, 0.55f)); //goatscare
+            } else if (eye) {
+                sounds.m_120367_(SimpleSoundInstance.m_119755_(ModSounds.EYESHINE_SCREAM.get(), 1.0f, 1.0f));
             } else {
                 sounds.m_120367_(SimpleSoundInstance.m_119755_(ModSounds.SCREAM.get(), 1.0f, 1.0f));
             }
@@ -158,7 +192,7 @@ public final class JumpscareRenderer {
         int shake = afterHit ? Math.max(2, (int) ((calm ? 5 : 14) * (1.0f - recoil / 24.0f))) : 1; //smaller tremor with reduced flashing
         int x = width / 2 + RANDOM.m_188503_(shake * 2 + 1) - shake;
         //offset by scale * head height so the face stays near the screen centre at every scale
-        float headAt = goat ? 2.2f : 3.45f;
+        float headAt = goat ? 2.2f : eye ? 1.7f : 3.45f;
         int y = (int) (height / 2.0f + scale * headAt) + RANDOM.m_188503_(shake * 2 + 1) - shake;
 
         try {

@@ -144,6 +144,12 @@ public final class ScareEffects {
                         .m_119755_(ModSounds.HEARTBEAT.get(), 0.8F, 0.6F));
             }
             case 12 -> TitleCards.show(data);
+            case 13 -> { // eyeshine
+                if (!JumpscareRenderer.startEyeshine(data)) {
+                    mc.m_91106_().m_120367_(SimpleSoundInstance
+                            .m_119755_(ModSounds.EYESHINE_SCREAM.get(), 1.0F, 1.0F));
+                }
+            }
             default -> {}
         }
     }
@@ -209,7 +215,8 @@ public final class ScareEffects {
     private static void tickHeartbeat() {
         Minecraft mc = Minecraft.m_91087_();
         if (beatPulse > 0.0F) beatPulse = Math.max(0.0F, beatPulse - 0.12F);
-        if (mc.f_91074_ == null || mc.f_91073_ == null || mc.m_91104_()) {
+        if (mc.f_91074_ == null || mc.f_91073_ == null || mc.m_91104_()
+                || !com.dalmetia.tallowman.TallowConfig.DREAD.get()) {
             nearness = 0.0F;
             return;
         }

@@ -23,7 +23,16 @@ public class MutableComponent implements Component {
     // en_us strings: the vanilla ones the mod names, plus each mod's assets/<ns>/lang/en_us.json when first needed
     private static final Map<String, String> LANG = new HashMap<>(Map.of(
             "multiplayer.player.joined", "%s joined the game",
-            "multiplayer.player.left", "%s left the game"));
+            "multiplayer.player.left", "%s left the game",
+            "death.attack.mob", "%1$s was slain by %2$s",
+            "death.attack.player", "%1$s was slain by %2$s",
+            "death.attack.indirectMagic", "%1$s was killed by %2$s using magic",
+            "death.attack.inFire", "%1$s went up in flames",
+            "death.attack.generic", "%1$s died"));
+    static { // the vanilla creatures the stand-in has, by their names (a photo names what it caught)
+        LANG.putAll(Map.of("entity.minecraft.pig", "Pig", "entity.minecraft.cow", "Cow",
+                "entity.minecraft.sheep", "Sheep", "entity.minecraft.chicken", "Chicken"));
+    }
     private static final Set<String> LOADED = new HashSet<>();
 
     private final String text;
@@ -92,6 +101,21 @@ public class MutableComponent implements Component {
                 }
             } catch (Exception e) {
                 host.Out.println("[error] cannot read the " + namespace + " language file: " + e);
+            }
+        }
+        if (!LANG.containsKey(key) && LOADED.add("*")) {
+            // a key not named after its namespace (death.attack.<id>): every namespace's file, as the game loads them all
+            try {
+                for (java.net.URL url : java.util.Collections.list(MutableComponent.class.getClassLoader().getResources("assets"))) {
+                    if (!"file".equals(url.getProtocol())) continue;
+                    try (var dirs = java.nio.file.Files.list(java.nio.file.Path.of(url.toURI()))) {
+                        for (java.nio.file.Path dir : (Iterable<java.nio.file.Path>) dirs::iterator) {
+                            translation(dir.getFileName().toString(), key);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                host.Out.println("[error] cannot list the language files: " + e);
             }
         }
         return LANG.getOrDefault(key, key);

@@ -22,7 +22,7 @@ import net.minecraft.world.phys.Vec3;
 public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;             // server
     public ServerGamePacketListenerImpl f_8906_;      // connection
-    private final PlayerAdvancements advancements = new PlayerAdvancements(this);
+    private PlayerAdvancements advancements = new PlayerAdvancements(this);
     private ResourceKey<Level> respawnDimension = Level.f_46428_;
     private BlockPos respawnPosition;
 
@@ -61,6 +61,14 @@ public class ServerPlayer extends Player {
         respawnPosition = pos;
     }
 
+    /** After respawn: the new player keeps the old one's advancements, respawn point and game mode. */
+    public void restoreFrom(ServerPlayer old) {
+        advancements = old.advancements;
+        advancements.setPlayer(this);
+        setRespawnPosition(old.respawnDimension, old.respawnPosition);
+        setGameMode(old.gameMode());
+    }
+
     @Override
     public void m_213846_(Component message) {
         tell("[chat]", message.getString());
@@ -83,8 +91,7 @@ public class ServerPlayer extends Player {
     @Override
     public void m_6667_(DamageSource source) {
         super.m_6667_(source);
-        Out.println("[death] " + describe() + " died (" + source.msgId()
-                + (source.m_7639_() != null && source.m_7639_() != this ? ", " + source.m_7639_().describe() : "") + ")");
+        Out.println("[death] " + source.m_6157_(this).getString());
     }
 
     @Override

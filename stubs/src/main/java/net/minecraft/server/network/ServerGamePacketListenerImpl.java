@@ -17,7 +17,12 @@ public class ServerGamePacketListenerImpl {
         this.player = player;
     }
 
+    /** Sends a packet; a sound sent to the player is one it hears: "[sound] id @ x y z". */
     public void m_9829_(Packet<?> packet) {
+        if (packet instanceof net.minecraft.network.protocol.game.ClientboundSoundPacket s && s.sound() != null) {
+            player.tell("[sound]", s.sound().getLocation() + " @ "
+                    + net.minecraft.world.level.Level.coords(new net.minecraft.world.phys.Vec3(s.x(), s.y(), s.z())));
+        }
         if (toClient != null) {
             toClient.accept(player, packet);
         }

@@ -33,7 +33,6 @@ import net.minecraft.world.phys.Vec3;
 /** Something in a level: position, rotation, motion, id, UUID, tick count, removal and its data. */
 public abstract class Entity {
     private static final AtomicInteger COUNTER = new AtomicInteger();
-    private static final DamageSources DAMAGE_SOURCES = new DamageSources();
     static final double DEG = Math.PI / 180.0;
 
     private final EntityType<?> type;
@@ -140,7 +139,12 @@ public abstract class Entity {
     }
 
     public DamageSources m_269291_() {
-        return DAMAGE_SOURCES;
+        return level.damageSources();
+    }
+
+    /** The custom name, else the type's translated name. */
+    public Component getDisplayName() {
+        return customName != null ? customName : type.m_20676_();
     }
 
     // --- position and size ---
@@ -341,6 +345,11 @@ public abstract class Entity {
         this.maxUpStep = maxUpStep;
     }
 
+    /** How high a ledge the entity walks up without jumping. */
+    public float maxUpStep() {
+        return maxUpStep;
+    }
+
     /**
      * Moves by {@code delta}. Falling lands on top of the first block with a collision shape;
      * sideways collisions are not modelled yet. noPhysics entities pass through everything.
@@ -504,5 +513,24 @@ public abstract class Entity {
         f_19859_ = yRot;
         f_19860_ = xRot;
         f_19797_++;
+        if (!level.f_46443_ && !removed) {
+            insideBlocks();
+        }
+    }
+
+    /** Tells each block the entity's box overlaps that it is inside (fire burns, and so on). */
+    protected void insideBlocks() {
+        AABB box = m_20191_();
+        for (int bx = (int) Math.floor(box.f_82288_ + 1.0E-7); bx <= (int) Math.floor(box.f_82291_ - 1.0E-7); bx++) {
+            for (int by = (int) Math.floor(box.f_82289_ + 1.0E-7); by <= (int) Math.floor(box.f_82292_ - 1.0E-7); by++) {
+                for (int bz = (int) Math.floor(box.f_82290_ + 1.0E-7); bz <= (int) Math.floor(box.f_82293_ - 1.0E-7); bz++) {
+                    BlockPos pos = new BlockPos(bx, by, bz);
+                    BlockState state = level.m_8055_(pos);
+                    if (!state.m_60795_()) {
+                        state.m_60734_().m_7892_(state, level, pos, this);
+                    }
+                }
+            }
+        }
     }
 }

@@ -85,8 +85,17 @@ public abstract class LivingEntity extends Entity {
 
     // --- health ---
 
+    /** The attribute's value; speed and slowness change the movement speed by 20% and -15% per level. */
     public double m_21133_(Attribute attribute) {
-        return attributes.value(attribute);
+        double value = attributes.value(attribute);
+        if (attribute == Attributes.f_22279_) {
+            MobEffectInstance speed = effects.get(net.minecraft.world.effect.MobEffects.f_19596_);
+            MobEffectInstance slow = effects.get(net.minecraft.world.effect.MobEffects.f_19597_);
+            double factor = 1.0 + (speed != null ? 0.2 * (speed.getAmplifier() + 1) : 0.0)
+                    - (slow != null ? 0.15 * (slow.getAmplifier() + 1) : 0.0);
+            value *= Math.max(0.0, factor);
+        }
+        return value;
     }
 
     public float m_21223_() {
@@ -122,6 +131,10 @@ public abstract class LivingEntity extends Entity {
         return m_6084_() && !m_5833_();
     }
 
+    /** Ticks left of the invulnerability after a hit (20 at the hit), and that hit's amount. */
+    private int invulnerableTime;
+    private float lastHurt;
+
     /** Takes the damage unless invulnerable or the attack event is canceled; dies at zero health. */
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
@@ -130,6 +143,23 @@ public abstract class LivingEntity extends Entity {
         }
         if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this))) {
             return false;
+        }
+        // for 10 ticks after a hit, only the part of a harder hit beyond the last one lands
+        if (invulnerableTime > 10) {
+            if (amount <= lastHurt) {
+                return false;
+            }
+            float beyond = amount - lastHurt;
+            lastHurt = amount;
+            amount = beyond;
+        } else {
+            lastHurt = amount;
+            invulnerableTime = 20;
+        }
+        // armor takes its share: armor/25 of the hit, less against hard hits, at most 80%
+        float armor = (float) m_21133_(Attributes.f_22284_);
+        if (armor > 0.0F) {
+            amount *= 1.0F - Math.min(20.0F, Math.max(armor / 5.0F, armor - amount / 2.0F)) / 25.0F;
         }
         f_20916_ = 10;
         f_19864_ = true;
@@ -159,6 +189,11 @@ public abstract class LivingEntity extends Entity {
         }
         effects.put(effect.getEffect(), effect);
         return true;
+    }
+
+    /** hasEffect */
+    public boolean m_21023_(MobEffect effect) {
+        return effects.containsKey(effect);
     }
 
     public boolean m_21195_(MobEffect effect) {
@@ -228,6 +263,9 @@ public abstract class LivingEntity extends Entity {
         f_20886_ = f_20885_;
         if (f_20916_ > 0) {
             f_20916_--;
+        }
+        if (invulnerableTime > 0) {
+            invulnerableTime--;
         }
         for (Iterator<MobEffectInstance> it = effects.values().iterator(); it.hasNext(); ) {
             if (!it.next().tickDown()) {

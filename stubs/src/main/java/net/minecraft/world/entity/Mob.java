@@ -16,7 +16,7 @@ public abstract class Mob extends LivingEntity {
     protected int f_21364_;                                  // xpReward
     protected final GoalSelector f_21345_ = new GoalSelector(); // goalSelector
     private final PathNavigation navigation = new PathNavigation(this);
-    private final LookControl lookControl = new LookControl();
+    private final LookControl lookControl = new LookControl(this);
     private LivingEntity target;
     private Entity leashHolder;
     private int ambientSoundTime;
@@ -68,8 +68,15 @@ public abstract class Mob extends LivingEntity {
         return InteractionResult.PASS;
     }
 
+    /** A held lead leashes a mob that can be leashed to the player; else the mob's own interaction. */
     @Override
     public InteractionResult interact(Player player, InteractionHand hand) {
+        net.minecraft.world.item.ItemStack held = player.m_21120_(hand);
+        if (held.m_150930_(net.minecraft.world.item.Items.LEAD) && m_6573_(player)) {
+            leashHolder = player;
+            held.m_41774_(1);
+            return InteractionResult.SUCCESS;
+        }
         return m_6071_(player, hand);
     }
 
@@ -79,6 +86,17 @@ public abstract class Mob extends LivingEntity {
 
     public int m_8100_() {
         return 80;
+    }
+
+    /** On the server: goals, then the navigation's step, then the look control; then the living entity's move. */
+    @Override
+    public void m_8107_() {
+        if (!m_9236_().f_46443_ && !m_21224_()) {
+            f_21345_.tick();
+            navigation.tick();
+            lookControl.tick();
+        }
+        super.m_8107_();
     }
 
     /** Now and then (at least every m_8100_() ticks on average) the ambient sound plays. */

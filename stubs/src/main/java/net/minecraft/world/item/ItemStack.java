@@ -77,6 +77,12 @@ public class ItemStack {
         return m_41619_() ? Component.m_237113_("Air") : item.m_7626_(this);
     }
 
+    /** inventoryTick */
+    public void m_41666_(net.minecraft.world.level.Level level, net.minecraft.world.entity.Entity entity, int slot,
+                         boolean selected) {
+        if (!m_41619_()) item.m_6883_(this, level, entity, slot, selected);
+    }
+
     public ItemStack copy() {
         ItemStack c = new ItemStack(item, count);
         c.tag = tag == null ? null : tag.m_6426_();

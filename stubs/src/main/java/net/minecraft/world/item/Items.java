@@ -38,6 +38,13 @@ public class Items {
                 }
             });
 
+    /** splash_potion: /give gives it untagged; {@link SplashPotionItem#water()} is the splash water bottle */
+    public static final SplashPotionItem SPLASH_POTION = (SplashPotionItem) register("splash_potion", "Splash Potion",
+            new SplashPotionItem(new Item.Properties().m_41487_(1)));
+
+    /** lead: used on a farm animal, leashes it to the player */
+    public static final Item LEAD = register("lead", "Lead", new Item(new Item.Properties()));
+
     private static Item block(String path, String name, Block block) {
         return register(path, name, new BlockItem(block, new Item.Properties()));
     }

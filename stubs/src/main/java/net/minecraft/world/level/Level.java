@@ -49,6 +49,9 @@ public abstract class Level implements LevelAccessor {
     private long dayTime;
     private long gameTime;
     private boolean raining;
+    private net.minecraft.world.damagesource.DamageSources damageSources;
+    /** The flat ground from y -64 up when set (a data dimension's flat generator); else the default. */
+    private List<BlockState> layers;
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide, RegistryAccess registries) {
         this.dimension = dimension;
@@ -71,6 +74,20 @@ public abstract class Level implements LevelAccessor {
 
     public RegistryAccess m_9598_() {
         return registries;
+    }
+
+    /** The damage sources of the built-in damage types, from this level's registries. */
+    public net.minecraft.world.damagesource.DamageSources damageSources() {
+        if (damageSources == null) {
+            damageSources = new net.minecraft.world.damagesource.DamageSources(registries);
+        }
+        return damageSources;
+    }
+
+    /** Makes the default ground these layers, bottom (y -64) first; an empty list is a void. */
+    public void setLayers(List<BlockState> layers) {
+        this.layers = List.copyOf(layers);
+        maxY = Math.max(maxY, -65 + layers.size());
     }
 
     // --- time and weather ---
@@ -117,7 +134,11 @@ public abstract class Level implements LevelAccessor {
 
     // --- blocks ---
 
-    private static BlockState flat(int y) {
+    private BlockState flat(int y) {
+        if (layers != null) {
+            int i = y + 64;
+            return i >= 0 && i < layers.size() ? layers.get(i) : Blocks.f_50016_.m_49966_();
+        }
         return (y <= 62 ? Blocks.STONE : y == 63 ? Blocks.GRASS_BLOCK : Blocks.f_50016_).m_49966_();
     }
 
@@ -131,9 +152,9 @@ public abstract class Level implements LevelAccessor {
         return m_8055_(pos);
     }
 
-    /** The world holds no fluids. */
+    /** Water in a water block; no other fluids. */
     public FluidState m_6425_(BlockPos pos) {
-        return FluidState.EMPTY;
+        return m_8055_(pos).m_60713_(Blocks.WATER) ? FluidState.WATER : FluidState.EMPTY;
     }
 
     /** Sets a block state, replacing its block entity when the block changes; prints the change. */
@@ -160,7 +181,22 @@ public abstract class Level implements LevelAccessor {
         }
         Out.println("[block] " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_()
                 + " " + old + " -> " + state);
+        if ((flags & 16) == 0) {
+            updateNeighbourShapes(pos, state, flags & ~33);
+        }
         return true;
+    }
+
+    /** Each neighbour's state is updated for the change (e.g. a decal whose support went turns to air). */
+    private void updateNeighbourShapes(BlockPos pos, BlockState state, int flags) {
+        for (Direction dir : Direction.values()) {
+            BlockPos at = pos.m_121945_(dir);
+            BlockState neighbour = m_8055_(at);
+            BlockState updated = neighbour.m_60734_().m_7417_(neighbour, dir.m_122424_(), state, this, at, pos);
+            if (updated != neighbour) {
+                m_7731_(at, updated, flags);
+            }
+        }
     }
 
     public boolean m_7471_(BlockPos pos, boolean isMoving) {
@@ -289,7 +325,7 @@ public abstract class Level implements LevelAccessor {
     }
 
     public Entity m_6815_(int id) {
-        for (Entity e : entities) {
+        for (Entity e : entityList()) {
             if (e.m_19879_() == id) {
                 return e;
             }
@@ -298,7 +334,7 @@ public abstract class Level implements LevelAccessor {
     }
 
     public Player m_46003_(UUID uuid) {
-        for (Entity e : entities) {
+        for (Entity e : entityList()) {
             if (e instanceof Player p && e.m_20148_().equals(uuid)) {
                 return p;
             }
@@ -310,7 +346,7 @@ public abstract class Level implements LevelAccessor {
     public Player m_45930_(Entity entity, double distance) {
         Player best = null;
         double bestSq = distance < 0 ? Double.MAX_VALUE : distance * distance;
-        for (Entity e : entities) {
+        for (Entity e : entityList()) {
             if (e instanceof Player p && !p.m_5833_() && p.m_20280_(entity) <= bestSq) {
                 best = p;
                 bestSq = p.m_20280_(entity);
@@ -321,7 +357,7 @@ public abstract class Level implements LevelAccessor {
 
     public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> filter) {
         List<T> found = new ArrayList<>();
-        for (Entity e : entities) {
+        for (Entity e : entityList()) {
             if (type.isInstance(e) && !e.m_5833_() && e.m_20191_().m_82381_(box) && filter.test(type.cast(e))) {
                 found.add(type.cast(e));
             }

@@ -10,6 +10,11 @@ public abstract class HitResult {
 
     public abstract Type m_6662_();
 
+    /** getLocation */
+    public Vec3 m_82450_() {
+        return f_82445_;
+    }
+
     public Type getType() {
         return m_6662_();
     }

@@ -8,8 +8,10 @@ import com.google.gson.JsonParser;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
@@ -20,10 +22,12 @@ import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.core.animation.AnimationController;
 import software.bernie.geckolib.core.animation.AnimationProcessor;
 import software.bernie.geckolib.core.animation.AnimationState;
+import software.bernie.geckolib.core.animation.RawAnimation;
 
 /** Names a model's geometry, texture and animation files, and runs its controllers each frame. */
 public abstract class GeoModel<T extends GeoEntity> {
     private static final Map<String, JsonObject> ASSETS = new HashMap<>();
+    private static final Set<String> MISSING = new HashSet<>();
     private final AnimationProcessor processor = new AnimationProcessor();
 
     public abstract ResourceLocation getModelResource(T animatable);
@@ -65,6 +69,12 @@ public abstract class GeoModel<T extends GeoEntity> {
                 JsonObject a = all.getAsJsonObject(name);
                 return a != null && a.has("animation_length") ? a.get("animation_length").getAsDouble() * 20 : 0;
             });
+            RawAnimation playing = c.getCurrentRawAnimation();
+            for (RawAnimation.Stage s : playing == null ? List.<RawAnimation.Stage>of() : playing.getAnimationStages()) {
+                if (anims != null && !all.has(s.animationName()) && MISSING.add(s.animationName())) {
+                    host.Out.println("[error] Could not find animation " + s.animationName() + " in " + getAnimationResource(animatable));
+                }
+            }
         }
         setCustomAnimations(animatable, instanceId, state);
     }

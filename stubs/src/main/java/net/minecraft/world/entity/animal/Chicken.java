@@ -5,6 +5,11 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public class Chicken extends Animal {
+    /** minecraft:chicken, registered by the host for /summon; 4 health. */
+    public static final EntityType<Chicken> TYPE = new EntityType<>("minecraft:chicken", Chicken::new,
+            net.minecraft.world.entity.MobCategory.CREATURE, new net.minecraft.world.entity.EntityDimensions(0.4F, 0.7F), false);
+    public static final double HEALTH = 4;
+
     public Chicken(EntityType<? extends Chicken> type, Level level) {
         super(type, level);
     }

@@ -32,6 +32,27 @@ public class ItemEntity extends Entity {
         pickupDelay = ticks;
     }
 
+    /** Each tick: the pickup delay runs down, then a player touching the item picks up what fits. */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (pickupDelay > 0) {
+            pickupDelay--;
+            return;
+        }
+        if (m_9236_().f_46443_ || m_213877_() || item.m_41619_()) {
+            return;
+        }
+        for (net.minecraft.world.entity.player.Player p : m_9236_().m_6443_(net.minecraft.world.entity.player.Player.class,
+                m_20191_().m_82377_(1.0, 0.5, 1.0), p -> p.m_6084_())) {
+            p.m_150109_().m_36054_(item);
+            if (item.m_41619_()) {
+                m_146870_();
+                return;
+            }
+        }
+    }
+
     @Override
     protected void m_8097_() {
     }

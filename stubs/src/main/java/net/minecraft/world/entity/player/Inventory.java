@@ -65,6 +65,17 @@ public class Inventory {
         return stack.m_41619_();
     }
 
+    /** tick: each stack's item ticks, told its slot in its list and whether that index is the selected one. */
+    public void m_36068_() {
+        for (List<ItemStack> list : List.of(items, offhand)) {
+            for (int i = 0; i < list.size(); i++) {
+                if (!list.get(i).m_41619_()) {
+                    list.get(i).m_41666_(player.m_9236_(), player, i, selected == i);
+                }
+            }
+        }
+    }
+
     public void m_6596_() {
         timesChanged++;
     }

@@ -22,6 +22,14 @@ public abstract class Player extends LivingEntity {
     private static final EntityType<Player> TYPE = new EntityType<>("minecraft:player", (type, level) -> null,
             MobCategory.MISC, new EntityDimensions(0.6F, 1.8F), false);
 
+    static {
+        // a player's own base values: a bare hand hits for 1
+        net.minecraft.world.entity.ai.attributes.AttributeSupplier.register(TYPE,
+                new net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder()
+                        .m_22268_(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_, 1.0)
+                        .m_22268_(net.minecraft.world.entity.ai.attributes.Attributes.f_22279_, 0.1).m_22265_());
+    }
+
     private final GameProfile profile;
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
@@ -39,6 +47,11 @@ public abstract class Player extends LivingEntity {
         return profile.getName();
     }
 
+    @Override
+    public Component getDisplayName() {
+        return Component.m_237113_(profile.getName());
+    }
+
     /** Whether this player's lines are the console's own (Dev's); other players are named in theirs. */
     protected boolean isConsolePlayer() {
         return true;
@@ -54,6 +67,14 @@ public abstract class Player extends LivingEntity {
         if (!m_9236_().f_46443_) {
             tell("[item]", "+" + stack.m_41613_() + " " + stack.item() + " \"" + stack.m_41786_().getString() + "\"");
         }
+    }
+
+    /** aiStep: the player's inventory and item cooldowns tick too. */
+    @Override
+    public void m_8107_() {
+        super.m_8107_();
+        inventory.m_36068_();
+        cooldowns.tick();
     }
 
     @Override
@@ -101,6 +122,10 @@ public abstract class Player extends LivingEntity {
     public void setGameMode(String mode) {
         gameMode = mode;
         abilities.f_35937_ = mode.equals("creative");
+    }
+
+    public String gameMode() {
+        return gameMode;
     }
 
     public boolean m_7500_() {

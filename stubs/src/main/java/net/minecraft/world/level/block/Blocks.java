@@ -69,6 +69,17 @@ public class Blocks {
     /** polished_blackstone */
     public static final Block f_50745_ = register("polished_blackstone", new Block(Properties.m_284310_()));
 
+    /** fire: hurts whatever stands in it by 1 (in_fire) */
+    public static final Block FIRE = register("fire", new Block(Properties.m_284310_().m_60910_().m_60953_(s -> 15)) {
+        @Override
+        public void m_7892_(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+                            net.minecraft.world.entity.Entity entity) {
+            entity.m_6469_(level.damageSources().inFire(), 1.0F);
+        }
+    });
+    /** water: the world's one fluid */
+    public static final Block WATER = register("water", new Block(Properties.m_284310_().m_60910_()));
+
     private static Properties wood() {
         return Properties.m_284310_().m_60918_(SoundType.WOOD);
     }

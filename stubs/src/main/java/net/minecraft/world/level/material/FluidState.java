@@ -1,9 +1,11 @@
 // Stand-in for Minecraft 1.20.1: FluidState.
 package net.minecraft.world.level.material;
 
-/** The fluid at a position. The stand-in world holds no fluids, so every position has EMPTY. */
+/** The fluid at a position: WATER in a water block, else EMPTY. */
 public class FluidState {
     public static final FluidState EMPTY = new FluidState(true);
+    /** Water, the fluid of a minecraft:water block. */
+    public static final FluidState WATER = new FluidState(false);
 
     private final boolean empty;
 

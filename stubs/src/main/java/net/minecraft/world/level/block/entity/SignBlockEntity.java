@@ -17,6 +17,14 @@ public class SignBlockEntity extends net.minecraft.world.level.block.entity.Bloc
     public boolean m_276956_(SignText text, boolean front) {
         SignText old = text(front);
         if (front) frontText = text; else backText = text;
+        if (old != text) {
+            StringBuilder lines = new StringBuilder();
+            for (int i = 0; i < 4; i++) {
+                lines.append(i == 0 ? "" : " | ").append(text.message(i).getString());
+            }
+            host.Out.println("[block] " + pos().m_123341_() + " " + pos().m_123342_() + " " + pos().m_123343_()
+                    + " sign " + (front ? "front" : "back") + ": " + lines);
+        }
         return old != text;
     }
 

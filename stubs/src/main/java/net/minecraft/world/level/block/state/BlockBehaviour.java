@@ -48,6 +48,10 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
+    /** entityInside: an entity's box overlaps this block; nothing by default. */
+    public void m_7892_(BlockState state, Level level, BlockPos pos, net.minecraft.world.entity.Entity entity) {
+    }
+
     public boolean hasCollision() {
         return properties.hasCollision;
     }
