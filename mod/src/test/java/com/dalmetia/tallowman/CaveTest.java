@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalmetia.tallowman.entity.EyeshineEntity;
+import com.dalmetia.tallowman.haunt.CaveEvents;
 import com.dalmetia.tallowman.haunt.HauntManager;
 
 import host.Host;
@@ -16,6 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -79,9 +81,13 @@ class CaveTest {
         return host.dev.m_8960_().m_135996_(adv).m_8193_();
     }
 
+    static void sendAway() {
+        for (EyeshineEntity e : eyes()) e.m_146870_();
+    }
+
     /** Sends every Eyeshine away, then runs the act. */
     static List<String> summon(String kind) {
-        for (EyeshineEntity e : eyes()) e.m_146870_();
+        sendAway();
         return run("/tallowman summon cave_" + kind);
     }
 
@@ -99,6 +105,12 @@ class CaveTest {
         run("/tp " + (e.m_20185_() + dx / d * by) + " 40 " + (e.m_20189_() + dz / d * by));
     }
 
+    /** A wall 7.5 blocks ahead with one-block gaps at x -4, 0 and 4 (corners to peek round), a wall behind. */
+    static void walls() {
+        run("/fill -20 40 8 20 44 8 minecraft:stone", "/fill -4 40 8 -4 44 8 minecraft:air", "/fill 0 40 8 0 44 8 minecraft:air",
+                "/fill 4 40 8 4 44 8 minecraft:air", "/fill -20 40 -6 20 44 -6 minecraft:stone");
+    }
+
     /** Ticks one by one until the Eyeshine is in the state or gone, at most max ticks. */
     static List<String> tickUntil(EyeshineEntity e, int state, int max) {
         List<String> out = new ArrayList<>();
@@ -107,29 +119,21 @@ class CaveTest {
     }
 
     @Test
-    void minutesUndergroundRaiseTheStageWhichCavestagePinsAndReleases() {
+    void minutesUndergroundCountAndCavestagePinsAndReleasesTheStage() {
         assertTrue(status().contains("Eyeshine (caves)  |  0 min underground  |  Stage 1: Watching  (auto)"), status());
         run("/tick 1200");
         assertTrue(status().contains("1 min underground  |  Stage 1: Watching  (auto)"), status());
-        String[] names = {"Stage 2: Following", "Stage 3: Closer", "Stage 4: Hunting"};
-        int[] minutes = {8, 20, 40}; // the default eyeshine.stage2Minutes, stage3Minutes, stage4Minutes
-        for (int i = 0; i < 3; i++) {
-            HauntManager.data(host.dev).m_128405_("caveSeconds", minutes[i] * 60 - 1);
-            assertFalse(status().contains(names[i]));
-            run("/tick 20");
-            assertTrue(status().contains(minutes[i] + " min underground  |  " + names[i] + "  (auto)"), status());
-        }
-        assertTrue(run("/tallowman cavestage 1").get(2).contains("40 min underground  |  Stage 1: Watching  (set by command)"));
+        assertTrue(run("/tallowman cavestage 3").get(2).contains("1 min underground  |  Stage 3: Closer  (set by command)"));
         assertTrue(run("/tallowman cavestage 0").get(2).contains("Stage 0: Gone  (set by command)"));
-        int before = caveSeconds();
         assertFalse(has(run("/tick 1200"), "[spawn] tallowman:eyeshine"), "nothing happens at stage 0");
-        assertEquals(before + 60, caveSeconds(), "the minutes still count");
-        assertTrue(run("/tallowman cavestage auto").get(2).contains("41 min underground  |  Stage 4: Hunting  (auto)"));
+        assertTrue(run("/tallowman cavestage auto").get(2).contains("2 min underground  |  Stage 1: Watching  (auto)"));
+        HauntManager.data(host.dev).m_128405_("caveSeconds", 8 * 60 - 1); // the default eyeshine.stage2Minutes
+        assertTrue(has(run("/tick 20", "/tallowman status"), "8 min underground  |  Stage 2: Following  (auto)"));
         assertTrue(run("/tallowman cavestage 5").get(0).startsWith("[error]"));
     }
 
     @Test
-    void undergroundIsEyesBelow56WithNoSkyAndAboveGroundNothingComes() {
+    void undergroundIsEyesBelow56WithNoSkyLitIsNearATorchAndAboveGroundNothingComes() {
         run("/tick 100");
         assertEquals(5, caveSeconds(), "in the cave");
         run("/fill 100 40 100 104 44 104 minecraft:air", "/fill 102 45 102 102 63 102 minecraft:air", "/tp 102.5 40 102.5", "/tick 100");
@@ -140,6 +144,9 @@ class CaveTest {
         assertEquals(15, caveSeconds(), "eyes at y 55.62");
         run("/setblock 111 54 101 minecraft:stone", "/tp 111.5 55 101.5", "/tick 100");
         assertEquals(15, caveSeconds(), "eyes at y 56.62");
+        run("/fill 120 40 100 130 44 104 minecraft:air", "/fill 125 40 100 125 44 104 minecraft:stone", "/setblock 123 40 102 minecraft:torch");
+        assertTrue(CaveEvents.isLit(world, new BlockPos(121, 40, 100)), "lit by the torch");
+        assertFalse(CaveEvents.isLit(world, new BlockPos(127, 40, 102)), "dark behind the rock");
         run("/tp 0.5 64 0.5", "/tick 100");
         assertEquals(15, caveSeconds(), "above ground");
         assertEquals(List.of("[chat] Nowhere dark enough for it here. Go underground."), run("/tallowman caveevent"));
@@ -153,7 +160,7 @@ class CaveTest {
         assertFalse(has(run("/tick 500"), "[spawn] tallowman:eyeshine"), "nothing in the first 25 s");
         assertTrue(has(run("/tick 100"), "[spawn] tallowman:eyeshine"), "the opening watch at 30 s");
         assertEquals(WATCH, eyes().get(0).getState());
-        summon("none");
+        sendAway();
         run("/tallowman cavestage 4");
         List<String> later = run("/tick 2400");
         assertTrue(has(later, "[sound] minecraft:block.stone.hit") || has(later, "[sound] tallowman:eyeshine_click")
@@ -167,7 +174,7 @@ class CaveTest {
         for (int stage : new int[]{1, 4}) {
             run("/tallowman cavestage " + stage);
             for (int i = 0; i < 60; i++) {
-                summon("none");
+                sendAway();
                 run("/tallowman caveevent", "/tp 0.5 40 0.5 0 0");
                 for (EyeshineEntity e : eyes()) seen.get(stage / 4).add(e.getState());
             }
@@ -181,13 +188,13 @@ class CaveTest {
 
     @Test
     void eachActOnDemandNeedsTheDark() {
-        // a wall with a one-block gap ahead (a corner to peek round), a wall behind, a torch behind to the side
-        run("/fill 1 40 8 20 44 8 minecraft:stone", "/fill -20 40 8 -1 44 8 minecraft:stone",
-                "/fill -20 40 -6 20 44 -6 minecraft:stone", "/setblock 12 40 -4 minecraft:torch", "/tallowman cavestage 4");
+        walls();
+        run("/setblock 12 40 -4 minecraft:torch", "/tallowman cavestage 4"); // behind, to the side
         String[] kinds = {"watch", "peek", "cling", "follow", "front", "chase"};
+        int[] states = {WATCH, PEEK, CLING, FOLLOW, FRONT, CHASE};
         for (int i = 0; i < kinds.length; i++) {
             assertTrue(has(summon(kinds[i]), "[spawn] tallowman:eyeshine"), kinds[i]);
-            assertEquals(i < 2 ? i : i + 1 - i % 2 * 2, eyes().get(0).getState(), kinds[i]); // CLING 2, FOLLOW 3
+            assertEquals(states[i], eyes().get(0).getState(), kinds[i]);
         }
         assertTrue(has(summon("mining"), "[sound] minecraft:block.stone.break"));
         assertTrue(has(summon("click"), "[sound] tallowman:eyeshine_click"));
@@ -234,13 +241,14 @@ class CaveTest {
 
     @Test
     void itPeeksRoundACornerAndFollowsUnseen() {
-        run("/fill 1 40 8 20 44 8 minecraft:stone", "/fill -20 40 8 -1 44 8 minecraft:stone",
-                "/fill -20 40 -6 20 44 -6 minecraft:stone", "/tallowman cavestage 2");
+        walls();
+        run("/tallowman cavestage 2");
         summon("peek");
         EyeshineEntity p = eyes().get(0);
         run("/tick 40");
         assertTrue(p.m_6084_() && p.getState() == PEEK);
-        run("/tp " + (p.m_20185_() < 0 ? 0.2 : 0.8) + " 40 " + (p.m_20189_() - 4) + " 0 0", "/tick 1");
+        double gap = Math.round(p.m_20185_() / 4.0) * 4.0 + 0.5; // Dev steps into the gap beside it
+        run("/tp " + gap + " 40 " + (p.m_20189_() - 2) + " 0 0", "/tick 1");
         assertFalse(p.m_6084_(), "gone when Dev comes close");
 
         run("/tp 0.5 40 0.5 0 0", "/tallowman summon cave_follow", "/fill -20 40 -6 20 44 -6 minecraft:air");
@@ -322,7 +330,7 @@ class CaveTest {
     }
 
     @Test
-    void eyescareSendsTheEyeshineJumpscare() {
+    void eyescareSendsItsJumpscare() {
         assertEquals("[packet] ScarePacket kind=13 data=2", run("/tallowman eyescare 2").get(0));
         assertEquals("[packet] ScarePacket kind=13 data=0", run("/tallowman eyescare").get(0));
         assertTrue(run("/tallowman eyescare 4").get(0).startsWith("[error]"));

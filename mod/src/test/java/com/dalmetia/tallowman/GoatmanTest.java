@@ -45,14 +45,17 @@ class GoatmanTest {
     void scene() {
         if (host.dev.m_21224_()) run("/kill");
         for (Entity e : new ArrayList<>(host.dev.m_9236_().entityList())) if (!(e instanceof Player)) e.m_146870_();
-        for (String l : List.of("/gamemode survival", "/weather clear", "/time set 1000", "/tp 0.5 64 0.5 0 0",
-                "/sprint off", "/tallowman stage 0", "/tallowman goatstage auto", "/fill -48 64 -48 48 64 48 minecraft:air")) run(l);
+        run("/gamemode survival", "/weather clear", "/time set 1000", "/tp 0.5 64 0.5 0 0", "/sprint off",
+                "/tallowman stage 0", "/tallowman goatstage auto", "/fill -48 64 -48 48 64 48 minecraft:air");
         host.dev.setHealth(20);
         host.dev.m_150109_().items.replaceAll(s -> ItemStack.f_41583_);
     }
 
-    static List<String> run(String line) {
-        return host.run(line);
+    /** Runs the lines; the output of the last. */
+    static List<String> run(String... lines) {
+        List<String> out = List.of();
+        for (String l : lines) out = host.run(l);
+        return out;
     }
 
     static List<String> tick(int n) {
@@ -61,6 +64,10 @@ class GoatmanTest {
 
     static boolean has(List<String> out, String part) {
         return out.stream().anyMatch(l -> l.contains(part));
+    }
+
+    static void assertHas(List<String> out, String... parts) {
+        for (String part : parts) assertTrue(has(out, part), part + " in " + out);
     }
 
     static List<GauntEntity> gaunts() {
@@ -143,20 +150,18 @@ class GoatmanTest {
         run("/tallowman stage 1");
         run("/tallowman goatstage 2"); // opens with PEEK, FEED, WATCH in turn: with no trees, the feeding
         List<String> out = untilGaunt();
-        assertTrue(has(out, "[spawn] tallowman:dead_pig"), out.toString());
+        assertHas(out, "[spawn] tallowman:dead_pig");
         assertEquals(GauntEntity.SIT_EAT, gaunt(out).getState());
         assertEquals(2, HauntManager.data(host.dev).m_128451_("goatIntroStage"));
         clearGoat();
-        run("/time set 1000"); // (a lull may have held him off long)
-        run("/tallowman goatstage 3"); // opens with BLINK: he is there, 5.5 blocks ahead
+        run("/time set 1000", "/tallowman goatstage 3"); // (a lull may have held him long) BLINK: 5.5 blocks ahead
         out = untilGaunt();
-        assertTrue(has(out, "ScarePacket kind=11"), out.toString());
+        assertHas(out, "ScarePacket kind=11");
         assertEquals(5.5, gaunt(out).m_20270_(host.dev), 0.8);
         clearGoat();
-        run("/time set 1000"); // (a lull may have held him off long)
-        run("/tallowman goatstage 4"); // opens with CHASE
+        run("/time set 1000", "/tallowman goatstage 4"); // opens with CHASE
         out = untilGaunt();
-        assertTrue(has(out, "ScarePacket kind=2") && has(out, "[sound] tallowman:gaunt_screech"), out.toString());
+        assertHas(out, "ScarePacket kind=2", "[sound] tallowman:gaunt_screech");
         assertEquals(GauntEntity.CHASE, gaunt(out).getState());
         clearGoat();
         run("/time set 1000");
@@ -166,27 +171,10 @@ class GoatmanTest {
         // none underground, nor at night
         for (String where : List.of("/tp 0.5 40 0.5", "/time set 18000")) {
             clearGoat();
-            for (String l : List.of("/tp 0.5 64 0.5", "/time set 1000", "/tallowman goatstage 4", "/fill 0 40 0 0 41 0 minecraft:air", where)) run(l);
+            run("/tp 0.5 64 0.5", "/time set 1000", "/tallowman goatstage 4", "/fill 0 40 0 0 41 0 minecraft:air", where);
             out = tick(3000);
             assertTrue(gaunts().isEmpty() && !has(out, "[sound] minecraft:entity.goat.screaming") && !has(out, "kind=11"), where + out);
         }
-    }
-
-    @Test
-    void goatEventRunsOneNowOrSaysThereIsNowhere() {
-        run("/tallowman goatstage 1");
-        List<String> out = run("/tallowman goatevent");
-        assertTrue(has(out, "[chat] Something's out there."), out.toString());
-        assertTrue(!gaunts().isEmpty() || has(out, "[sound] minecraft:entity.goat.screaming.ambient"), out.toString());
-        clearGoat(); // boxed in deep in stone at stage 4: at most a distant bleat, else nowhere for him
-        for (String l : List.of("/tallowman goatstage 4", "/fill 0 40 0 0 41 0 minecraft:air", "/tp 0.5 40 0.5")) run(l);
-        boolean nowhere = false;
-        for (int i = 0; i < 40 && !nowhere; i++) {
-            out = run("/tallowman goatevent");
-            nowhere = has(out, "[chat] Nowhere for him to be here. Try somewhere open.");
-            assertTrue((nowhere || has(out, "goat.screaming")) && !has(out, "[spawn]"), out.toString());
-        }
-        assertTrue(nowhere);
     }
 
     /** Runs the act up to {@code tries} times until it shows; the output of the last run. */
@@ -207,21 +195,22 @@ class GoatmanTest {
         assertTrue(has(act("feed", 1), "[spawn] tallowman:dead_pig"));
         assertTrue(act("bleat", 1).get(0).startsWith("[sound] minecraft:entity.goat.screaming.ambient"));
         List<String> out = act("gift", 1);
-        assertTrue(has(out, "[spawn] tallowman:dead_pig") && has(out, "-> tallowman:blood_puddle")
-                && has(out, "[sound] tallowman:gaunt_chew") && gaunts().isEmpty(), out.toString());
+        assertHas(out, "[spawn] tallowman:dead_pig", "-> tallowman:blood_puddle", "[sound] tallowman:gaunt_chew");
+        assertTrue(gaunts().isEmpty());
         // what the scene lacks, the act can't do: no trees, no high ground, no animals, no voice clips
         for (String kind : List.of("peek", "roof", "livestock", "mimic")) assertEquals(List.of(), act(kind, 1), kind);
+        run("/fill -60 63 -60 60 63 60 minecraft:water"); // nor anything on a lake: no dry footing
+        for (String kind : List.of("feed", "watch", "cross", "pace", "blink")) assertEquals(List.of(), act(kind, 1), kind);
+        run("/fill -60 63 -60 60 63 60 minecraft:grass_block");
         for (int x = -9; x <= 9; x += 3) {
             for (int z = 13; z <= 22; z += 3) run("/fill " + x + " 64 " + z + " " + x + " 67 " + z + " minecraft:oak_log");
         }
         assertEquals(GauntEntity.PEEK, gaunt(act("peek", 20)).getState(), "trees in view: behind a trunk");
-        run("/fill -9 64 13 9 67 22 minecraft:air");
-        run("/fill -3 64 12 3 67 16 minecraft:stone");
+        run("/fill -9 64 13 9 67 22 minecraft:air", "/fill -3 64 12 3 67 16 minecraft:stone");
         assertEquals(68.0, gaunt(act("roof", 5)).m_20186_(), 1e-9, "up on the high ground");
-        run("/fill -3 64 12 3 67 16 minecraft:air");
-        run("/summon cow 0.5 64 -20.5");
+        run("/fill -3 64 12 3 67 16 minecraft:air", "/summon cow 0.5 64 -20.5");
         out = act("livestock", 1);
-        assertTrue(has(out, "[gone] minecraft:cow") && has(out, "[spawn] tallowman:gaunt"), out.toString());
+        assertHas(out, "[gone] minecraft:cow", "[spawn] tallowman:gaunt");
     }
 
     @Test
@@ -234,7 +223,7 @@ class GoatmanTest {
         tick(27);
         assertEquals(GauntEntity.STARE, g.getState(), "stopped: he stares");
         clearGoat(); // by itself, from stage 2, a pacing one comes to a sprinting Dev
-        for (String l : List.of("/tallowman stage 1", "/tallowman goatstage 2", "/sprint on")) run(l);
+        run("/tallowman stage 1", "/tallowman goatstage 2", "/sprint on");
         boolean pacing = false;
         for (int i = 0; i < 600 && !pacing; i++) {
             tick(20);
@@ -250,33 +239,29 @@ class GoatmanTest {
     void summonsPutHimAtTheirDistances() {
         for (int i = 0; i < 5; i++) {
             clearGoat();
-            GauntEntity g = gaunt(run("/tallowman summon gaunt"));
-            assertTrue(g.getState() == GauntEntity.EAT && g.m_20270_(host.dev) >= 13.5 && g.m_20270_(host.dev) <= 23);
+            GauntEntity g = gaunt(run("/tallowman summon gaunt")), s;
             clearGoat();
-            g = gaunt(run("/tallowman summon gaunt_stalk"));
-            assertTrue(g.getState() == GauntEntity.STALK && g.m_20270_(host.dev) >= 13.5 && g.m_20270_(host.dev) <= 21);
-            assertTrue(g.m_20189_() < 0.5, "from behind Dev, who looks south");
+            s = gaunt(run("/tallowman summon gaunt_stalk"));
+            assertTrue(g.getState() == GauntEntity.EAT && g.m_20270_(host.dev) >= 13.5 && g.m_20270_(host.dev) <= 23);
+            assertTrue(s.getState() == GauntEntity.STALK && s.m_20270_(host.dev) >= 13.5 && s.m_20270_(host.dev) <= 21);
+            assertTrue(s.m_20189_() < 0.5, "from behind Dev, who looks south");
         }
     }
 
     @Test
     void livestockTakesOnlyAnUnwatchedPlainFarmAnimalAwayFromDev() {
         // kept: a named one, a baby, a leashed one, one in view, one close behind
-        run("/summon sheep 10.5 64 -20.5 {CustomName:\"Bessie\"}");
-        run("/summon pig -10.5 64 -20.5 {Age:-24000}");
-        run("/summon cow 0.5 64 -2.5");
-        run("/give minecraft:lead");
-        run("/tp 0.5 64 0.5 180 30");
-        run("/use");
+        run("/summon sheep 10.5 64 -20.5 {CustomName:\"Bessie\"}", "/summon pig -10.5 64 -20.5 {Age:-24000}",
+                "/summon cow 0.5 64 -2.5", "/give minecraft:lead", "/tp 0.5 64 0.5 180 30", "/use");
         assertTrue(host.dev.m_150109_().getSelected().m_41619_(), "the lead is on the cow");
         host.dev.m_9236_().entityList().stream().filter(e -> e.getType().toString().equals("minecraft:cow"))
                 .forEach(e -> e.m_6021_(20.5, 64, -20.5)); // and Dev leads it off
-        for (String l : List.of("/tp 0.5 64 0.5 0 0", "/summon chicken 0.5 64 25.5", "/summon cow 0.5 64 -10.5")) run(l);
+        run("/tp 0.5 64 0.5 0 0", "/summon chicken 0.5 64 25.5", "/summon cow 0.5 64 -10.5");
         assertEquals(List.of(), run("/tallowman summon gaunt_livestock"));
         // a plain cow off behind: it goes, blood and drops where it stood, a goatman eating there
         run("/summon cow 0.5 64 -30.5");
         List<String> out = run("/tallowman summon gaunt_livestock");
-        assertTrue(has(out, "[block] 0 64 -31 minecraft:air -> tallowman:blood_puddle") && has(out, "[spawn] minecraft:item"), out.toString());
+        assertHas(out, "[block] 0 64 -31 minecraft:air -> tallowman:blood_puddle", "[spawn] minecraft:item");
         assertTrue(out.get(0).startsWith("[gone] minecraft:cow"), out.toString());
         GauntEntity g = gaunt(out);
         assertTrue(g.getState() == GauntEntity.EAT && g.m_20189_() == -30.5);
@@ -284,26 +269,24 @@ class GoatmanTest {
         clearGoat(); // a pig becomes the feeding scene
         run("/summon pig -20.5 64 -20.5");
         out = run("/tallowman summon gaunt_livestock");
-        assertTrue(has(out, "[gone] minecraft:pig") && has(out, "[spawn] tallowman:dead_pig"), out.toString());
+        assertHas(out, "[gone] minecraft:pig", "[spawn] tallowman:dead_pig");
         assertEquals(GauntEntity.SIT_EAT, gaunt(out).getState());
     }
 
     @Test
     @Order(2) // the first to meet his stare and his bite: the advancements are granted once
     void heEatsStaresThenLungesBitesScaresStealsAndFlees() {
-        run("/tallowman goatstage 4");
-        run("/give minecraft:porkchop 10");
-        GauntEntity g = gaunt(run("/tallowman summon gaunt"));
+        GauntEntity g = gaunt(run("/tallowman goatstage 4", "/give minecraft:porkchop 10", "/tallowman summon gaunt"));
         tick(30);
         assertEquals(GauntEntity.EAT, g.getState(), "eating, far off");
         standBefore(g, 4);
         List<String> out = tick(1);
         assertEquals(GauntEntity.STARE, g.getState(), "within 12 blocks he looks up");
-        assertTrue(has(out, "[advancement] tallowman:saw_goatman"), out.toString());
+        assertHas(out, "[advancement] tallowman:saw_goatman");
         for (int i = 0; i < 60 && !has(out, "ScarePacket kind=10"); i++) out.addAll(tick(1));
         assertTrue(out.stream().anyMatch(l -> l.matches("\\[packet\\] ScarePacket kind=10 data=[1-4]")), out.toString());
-        assertTrue(has(out, "[damage] Dev 6.0") && has(out, "[advancement] tallowman:goat_jumpscare"), out.toString());
-        assertTrue(has(out, "[chat] it took your raw porkchop"), out.toString());
+        assertHas(out, "[damage] Dev 6.0", "[advancement] tallowman:goat_jumpscare");
+        assertHas(out, "[chat] it took your raw porkchop");
         int left = host.dev.m_150109_().m_8020_(0).m_41613_();
         assertTrue(left >= 7 && left <= 9, "1 to 3 taken: " + left);
         assertEquals(GauntEntity.FLEE, g.getState());
@@ -365,16 +348,14 @@ class GoatmanTest {
         assertFalse(has(tick(5), "[gone]"), "watched, he stays");
         turnAround();
         assertTrue(has(tick(1), "[gone] tallowman:gaunt #" + g.m_19879_()));
-        run("/time set 1000");
-        run("/tp 0.5 64 0.5 0 0");
-        run("/summon pig 0.5 64 -25.5");
+        run("/time set 1000", "/tp 0.5 64 0.5 0 0", "/summon pig 0.5 64 -25.5");
         g = gaunt(run("/tallowman summon gaunt_livestock"));
         tick(5);
         assertEquals(GauntEntity.SIT_EAT, g.getState());
         standBefore(g, 10);
         List<String> out = tick(1);
         assertEquals(GauntEntity.SIT_STARE, g.getState());
-        assertTrue(has(out, "[advancement] tallowman:head_turn"), out.toString());
+        assertHas(out, "[advancement] tallowman:head_turn");
     }
 
     @Test
@@ -384,7 +365,7 @@ class GoatmanTest {
         assertTrue(pig.m_20186_() == 64.0 && pig.m_20096_(), "it falls to the ground");
         lookAt(0.5, 1.5, pig, 0.3);
         List<String> out = run("/attack");
-        assertTrue(has(out, "[advancement] tallowman:leftovers") && has(out, "[gone] tallowman:dead_pig"), out.toString());
+        assertHas(out, "[advancement] tallowman:leftovers", "[gone] tallowman:dead_pig");
         long drops = out.stream().filter(l -> l.startsWith("[spawn] minecraft:item")).count();
         assertTrue(drops >= 2 && drops <= 3, out.toString());
         out = run("/tallowman summon goat_gift");
@@ -404,10 +385,10 @@ class GoatmanTest {
         assertTrue(run("/tallowman goatscare 5").get(0).startsWith("[error]"));
     }
 
-    /** What one /tallowman goatevent did: the opening state of the goatman it put out, GIFT, or BLEAT. */
+    /** What one /tallowman goatevent ("Something's out there.") did: the state of the goatman it put out, GIFT or BLEAT. */
     static String goatEvent() {
         List<String> out = run("/tallowman goatevent");
-        assertTrue(has(out, "[chat] Something's out there."), out.toString());
+        assertHas(out, "[chat] Something's out there.");
         String what = gaunts().size() == 1 ? "state" + gaunts().get(0).getState()
                 : has(out, "[spawn] tallowman:dead_pig") ? "GIFT" : has(out, "goat.screaming") ? "BLEAT" : out.toString();
         clearGoat();
@@ -415,19 +396,27 @@ class GoatmanTest {
     }
 
     @Test
-    void theEventPoolIsWeightedByStage() {
+    void goatEventRunsOneFromThePoolOfTheStageOrSaysThereIsNowhere() {
         Set<String> seen = new TreeSet<>();
         run("/tallowman goatstage 1"); // feeding, watching, bleating, nothing more
         for (int i = 0; i < 40; i++) seen.add(goatEvent());
         assertEquals(Set.of("BLEAT", "state" + GauntEntity.SIT_EAT, "state" + GauntEntity.WATCH), seen);
         seen.clear();
-        run("/time set 1000"); // (a lull may have held him off long)
-        run("/tallowman goatstage 4"); // adds the gift, the crossing, the stalk and the chase
-        for (int i = 0; i < 60; i++) seen.add(goatEvent());
-        for (int s : new int[] {GauntEntity.CHASE, GauntEntity.STALK, GauntEntity.CROSS}) assertTrue(seen.contains("state" + s), seen.toString());
+        run("/tallowman goatstage 4", "/summon cow 0.5 64 -30.5"); // adds the gift, livestock, crossing, stalk, chase
+        for (int i = 0; i < 100; i++) seen.add(goatEvent());
+        for (int s : new int[] {GauntEntity.EAT, GauntEntity.CHASE, GauntEntity.STALK, GauntEntity.CROSS}) assertTrue(seen.contains("state" + s), seen.toString());
         assertTrue(seen.contains("GIFT"), seen.toString());
         GauntEntity g = gaunt(run("/tallowman summon gaunt")); // with one out, no other comes
         for (int i = 0; i < 20; i++) assertFalse(has(run("/tallowman goatevent"), "[spawn] tallowman:gaunt"));
         assertTrue(g.m_6084_());
+        clearGoat(); // boxed in deep in stone: at most a distant bleat, else nowhere for him
+        run("/fill 0 40 0 0 41 0 minecraft:air", "/tp 0.5 40 0.5");
+        boolean nowhere = false;
+        for (int i = 0; i < 40 && !nowhere; i++) {
+            List<String> out = run("/tallowman goatevent");
+            nowhere = has(out, "[chat] Nowhere for him to be here. Try somewhere open.");
+            assertTrue((nowhere || has(out, "goat.screaming")) && !has(out, "[spawn]"), out.toString());
+        }
+        assertTrue(nowhere);
     }
 }

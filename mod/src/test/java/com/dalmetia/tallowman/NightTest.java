@@ -170,7 +170,6 @@ class NightTest {
 
     @Test
     void eventsWaitOutTheirCooldownAndHoldOffInTheLullAfterAHunt() {
-        assertEquals(List.of("[chat] Nothing could happen here."), run("/tallowman event"), "by day");
         run("/time set 13000");
         Predicate<String> event = l -> l.startsWith("[sound] tallowman:");
         assertTrue(run("/tick 100").stream().anyMatch(event), "the first event of the night comes at once");

@@ -3,7 +3,6 @@ package com.dalmetia.tallowman;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalmetia.tallowman.entity.TallowManEntity;
@@ -19,6 +18,7 @@ import java.util.List;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -41,14 +41,22 @@ class TallowManTest {
     void scene() {
         if (host.dev.m_21224_()) host.run("/kill");
         if (VisionManager.isInVision(host.dev)) VisionManager.returnHome(host.dev);
-        for (Entity e : new ArrayList<>(host.dev.m_9236_().entityList())) {
-            if (e instanceof TallowManEntity) e.m_146870_();
-        }
+        clearMen();
         host.run("/gamemode survival");
         host.run("/weather clear");
         host.run("/time set 18000");
         host.run("/tp 0.5 64 0.5 0 0");
         host.dev.setHealth(20);
+    }
+
+    static void clearMen() {
+        for (Entity e : new ArrayList<>(host.dev.m_9236_().entityList())) {
+            if (e instanceof TallowManEntity) e.m_146870_();
+        }
+    }
+
+    static String xyz(net.minecraft.core.BlockPos p) {
+        return p.m_123341_() + " " + p.m_123342_() + " " + p.m_123343_();
     }
 
     static TallowManEntity man() {
@@ -68,6 +76,19 @@ class TallowManTest {
         double yaw = Math.toDegrees(Math.atan2(-dx, dz));
         double pitch = -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz)));
         host.run("/tp " + x + " 64 " + z + " " + yaw + " " + pitch);
+    }
+
+    /** Dev stands d blocks west of the entity, looking east at it. */
+    static void stepUpTo(Entity e, double d) {
+        host.run("/tp " + (e.m_20185_() - d) + " 64 " + e.m_20189_() + " -90 0");
+    }
+
+    static void turnAway() {
+        host.run("/tp 0.5 64 0.5 " + (host.dev.m_146908_() + 180) + " 0");
+    }
+
+    static boolean gone(List<String> out, Entity e) {
+        return has(out, "[gone] tallowman:tallow_man #" + e.m_19879_());
     }
 
     static boolean has(List<String> out, String part) {
@@ -90,11 +111,11 @@ class TallowManTest {
         lookAt(0.5, 0.5, m);
         assertTrue(m.isWatchedBy(host.dev));
         assertFalse(has(tick(30), "[gone]"), "not yet: watched 1.5 s");
-        assertTrue(has(tick(2), "[gone] tallowman:tallow_man #" + m.m_19879_()));
+        assertTrue(gone(tick(2), m));
 
         m = summon("sighting");
         host.run("/tp " + (m.m_20185_() + 10) + " 64 " + m.m_20189_() + " 0 0");
-        assertTrue(has(tick(1), "[gone] tallowman:tallow_man #" + m.m_19879_()), "within 12 blocks");
+        assertTrue(gone(tick(1), m), "within 12 blocks");
     }
 
     @Test
@@ -105,14 +126,12 @@ class TallowManTest {
         tick(5);
         assertTrue(m.m_20270_(host.dev) < d0 - 1.0, "he walks closer");
         lookAt(0.5, 0.5, m);
-        double x = m.m_20185_(), z = m.m_20189_();
+        Vec3 at = m.m_20182_();
         tick(10);
-        assertTrue(m.isFrozen());
-        assertEquals(x, m.m_20185_(), 1e-9);
-        assertEquals(z, m.m_20189_(), 1e-9);
-        host.run("/tp 0.5 64 0.5 " + (host.dev.m_146908_() + 180) + " 0");
+        assertTrue(m.isFrozen() && m.m_20182_().equals(at));
+        turnAway();
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < 20 && !has(out, "[gone] tallowman:tallow_man #" + m.m_19879_()); i++) out.addAll(tick(5));
+        for (int i = 0; i < 20 && !gone(out, m); i++) out.addAll(tick(5));
         // caught up: a vision (to The Dark) or the jumpscare
         assertTrue(has(out, "[teleport] Dev tallowman:the_dark") || has(out, "ScarePacket kind=0"), out.toString());
         if (has(out, "the_dark")) tick(440);
@@ -134,14 +153,14 @@ class TallowManTest {
         TallowManEntity m = summon("bedside");
         assertTrue(m.m_20270_(host.dev) <= 4.5);
         lookAt(0.5, 0.5, m);
-        host.run("/tp 0.5 64 0.5 " + (host.dev.m_146908_() + 180) + " 0");
+        turnAway();
         assertFalse(has(tick(20), "[gone]"), "unwatched he only stands");
         lookAt(0.5, 0.5, m);
         List<String> out = tick(12);
         // the jumpscare: kind 0 with its variant, blindness, darkness, the advancement
         assertTrue(out.stream().anyMatch(l -> l.matches("\\[packet\\] ScarePacket kind=0 data=[0-5]")), out.toString());
         assertTrue(has(out, "[effect] minecraft:blindness 0 30"));
-        assertTrue(has(out, "[gone] tallowman:tallow_man #" + m.m_19879_()));
+        assertTrue(gone(out, m));
         assertTrue(host.dev.m_21023_(MobEffects.f_216964_));
     }
 
@@ -166,36 +185,34 @@ class TallowManTest {
         assertTrue(has(tick(12), "[sound] tallowman:knock"));
         lookAt(0.5, 0.5, m);
         tick(5);
-        host.run("/tp 0.5 64 0.5 " + (host.dev.m_146908_() + 180) + " 0");
-        assertTrue(has(tick(1), "[gone] tallowman:tallow_man #" + m.m_19879_()), "seen, then looked away from");
+        turnAway();
+        assertTrue(gone(tick(1), m), "seen, then looked away from");
     }
 
     @Test
     void visionModeStandsStill() {
         TallowManEntity m = summon("vision");
-        double x = m.m_20185_(), z = m.m_20189_();
-        assertTrue(tick(100).stream().noneMatch(l -> l.startsWith("[gone]")));
-        assertTrue(m.isFrozen());
-        assertEquals(x, m.m_20185_(), 1e-9);
-        assertEquals(z, m.m_20189_(), 1e-9);
+        Vec3 at = m.m_20182_();
+        assertFalse(has(tick(100), "[gone]"));
+        assertTrue(m.isFrozen() && m.m_20182_().equals(at));
     }
 
     @Test
     void heLeavesByDayInRainInWaterAndFarAway() {
         TallowManEntity m = summon("stalk");
         host.run("/time set day");
-        assertTrue(has(tick(1), "[gone] tallowman:tallow_man #" + m.m_19879_()), "by day");
+        assertTrue(gone(tick(1), m), "by day");
         host.run("/time set 18000");
         m = summon("stalk");
         host.run("/weather rain");
-        assertTrue(has(tick(1), "[gone] tallowman:tallow_man #" + m.m_19879_()), "in the rain");
+        assertTrue(gone(tick(1), m), "in the rain");
         host.run("/weather clear");
         m = summon("window");
-        host.run("/setblock " + m.m_20183_().m_123341_() + " 64 " + m.m_20183_().m_123343_() + " minecraft:water");
-        assertTrue(has(tick(1), "[gone] tallowman:tallow_man #" + m.m_19879_()), "in water");
+        host.run("/setblock " + xyz(m.m_20183_()) + " minecraft:water");
+        assertTrue(gone(tick(1), m), "in water");
         m = summon("vision");
         host.run("/tp 200.5 64 0.5");
-        assertTrue(has(tick(1), "[gone] tallowman:tallow_man #" + m.m_19879_()), "beyond 128 blocks");
+        assertTrue(gone(tick(1), m), "beyond 128 blocks");
     }
 
     @Test
@@ -214,11 +231,9 @@ class TallowManTest {
     @Test
     void hittingHimOutsideTheHuntMakesHimVanish() {
         TallowManEntity m = summon("vision");
-        double x = m.m_20185_() - 2, z = m.m_20189_();
-        lookAt(x, z, m);
-        host.run("/tp " + x + " 64 " + z + " -90 0");
+        stepUpTo(m, 2);
         List<String> out = host.run("/attack");
-        assertTrue(has(out, "[gone] tallowman:tallow_man #" + m.m_19879_()), out.toString());
+        assertTrue(gone(out, m), out.toString());
         assertFalse(has(out, "[damage]"));
     }
 
@@ -226,8 +241,7 @@ class TallowManTest {
     void killedInTheHuntHeDropsHisNoteAndResetsTheNights() {
         host.run("/tallowman stage 3");
         TallowManEntity m = summon("hunt");
-        double x = m.m_20185_() - 2, z = m.m_20189_();
-        host.run("/tp " + x + " 64 " + z + " -90 0");
+        stepUpTo(m, 2);
         float before = m.m_21223_();
         List<String> out = host.run("/attack");
         // 1 from a bare hand, times 0.4 in the hunt, less his armor of 4
@@ -236,30 +250,27 @@ class TallowManTest {
         assertTrue(host.run("/attack").isEmpty(), "no second hit while he is still reeling");
         m.setHealth(0.2F);
         tick(11);
-        // a hit may have sent him behind Dev: step up to him again
-        host.run("/tp " + (m.m_20185_() - 2) + " 64 " + m.m_20189_() + " -90 0");
+        stepUpTo(m, 2); // a hit may have sent him behind Dev
         out = host.run("/attack");
-        assertTrue(m.m_21224_(), out.toString());
-        assertTrue(has(out, "[spawn] minecraft:item"), out.toString());
+        assertTrue(m.m_21224_() && has(out, "[spawn] minecraft:item"), "dead, his note dropped: " + out);
         assertTrue(has(out, "[advancement] tallowman:killed_tallowman"), out.toString());
-        assertEquals(1, HauntManager.data(host.dev).m_128451_("nights"), out.toString());
+        assertEquals(1, HauntManager.data(host.dev).m_128451_("nights"));
     }
 
     @Test
     void splashWaterDrivesHimOffAndFireHealsHim() {
         TallowManEntity m = summon("vision");
         m.setHealth(50);
-        host.run("/setblock " + m.m_20183_().m_123341_() + " 64 " + m.m_20183_().m_123343_() + " minecraft:fire");
+        host.run("/setblock " + xyz(m.m_20183_()) + " minecraft:fire");
         tick(3);
         assertEquals(53, m.m_21223_(), 1e-6, "healed by 1 each tick in the fire");
-        double x = m.m_20185_() - 3, z = m.m_20189_();
-        host.run("/tp " + x + " 64 " + z + " -90 0");
+        stepUpTo(m, 3);
         host.dev.m_150109_().items.set(host.dev.m_150109_().selected, Items.SPLASH_POTION.water());
         List<String> out = new ArrayList<>(host.run("/use"));
         assertTrue(has(out, "[spawn] minecraft:potion"), out.toString());
         out.addAll(tick(20));
         assertTrue(has(out, "[sound] tallowman:hiss"), out.toString());
-        assertTrue(has(out, "[gone] tallowman:tallow_man #" + m.m_19879_()), out.toString());
+        assertTrue(gone(out, m), out.toString());
     }
 
     @Test
@@ -271,7 +282,7 @@ class TallowManTest {
         out.addAll(tick(120));
         int turn = indexOf(out, "ScarePacket kind=5"), scare = indexOf(out, "ScarePacket kind=0");
         assertTrue(turn >= 0 && scare > turn, "the forced turn, then the scare: " + out);
-        assertTrue(has(out, "[gone] tallowman:tallow_man #" + m.m_19879_()));
+        assertTrue(gone(out, m));
 
         host.run("/tp 0.5 64 0.5 0 0");
         host.run("/tallowman ambush behind");
@@ -291,9 +302,7 @@ class TallowManTest {
     void theOtherAmbushesAndTheThief() {
         assertTrue(has(host.run("/tallowman ambush ambush"), "[spawn] tallowman:tallow_man"));
         host.run("/tp 0.5 64 0.5 0 0");
-        for (Entity e : new ArrayList<>(host.dev.m_9236_().entityList())) {
-            if (e instanceof TallowManEntity) e.m_146870_();
-        }
+        clearMen();
         assertTrue(has(host.run("/tallowman ambush peek"), "[spawn] tallowman:tallow_man"));
         assertTrue(has(host.run("/tallowman ambush subliminal"), "ScarePacket kind=9"));
         assertTrue(has(host.run("/tallowman ambush distant"), "[sound] tallowman:scream"));
@@ -323,9 +332,7 @@ class TallowManTest {
         List<String> fired = null;
         for (int s = 0; s < 1500 && fired == null; s++) {
             if (s % 100 == 0) host.run("/time set 18000");
-            for (Entity e : new ArrayList<>(host.dev.m_9236_().entityList())) {
-                if (e instanceof TallowManEntity) e.m_146870_();
-            }
+            clearMen();
             boolean due = HauntManager.data(host.dev).m_128451_("ambushTimer") == 1;
             List<String> out = tick(20);
             if (due) fired = out;
@@ -349,8 +356,7 @@ class TallowManTest {
         // in The Dark nothing breaks, nothing hurts him, and one who logs in there is sent back
         host.run("/tp " + host.dev.m_20185_() + " " + host.dev.m_20186_() + " " + host.dev.m_20189_() + " 0 90");
         assertFalse(has(host.run("/attack"), "[block]"));
-        host.run("/setblock " + host.dev.m_20183_().m_123341_() + " " + host.dev.m_20183_().m_123342_() + " "
-                + host.dev.m_20183_().m_123343_() + " minecraft:fire");
+        host.run("/setblock " + xyz(host.dev.m_20183_()) + " minecraft:fire");
         out = tick(2);
         assertFalse(has(out, "[damage] Dev"), out.toString());
         assertTrue(has(host.run("/join Bob"), "[teleport] Bob minecraft:overworld"));

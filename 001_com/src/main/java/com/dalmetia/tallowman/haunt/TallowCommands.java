@@ -117,7 +117,7 @@ public final class TallowCommands {
                 .then(Commands.m_82127_("event").executes(ctx -> {
                     ServerPlayer p = ctx.getSource().m_81375_();
                     int stage = Math.max(1, HauntManager.stage(p));
-                    boolean ok = HauntManager.isNight(p.m_284548_()) && HauntManager.runEvent(p.m_284548_(), p, stage, p.m_217043_());
+                    boolean ok = HauntManager.runEvent(p.m_284548_(), p, stage, p.m_217043_());
                     ctx.getSource().m_288197_(() -> Component.m_237113_(
                             ok ? "Something happened." : "Nothing could happen here."), false);
                     return ok ? 1 : 0;

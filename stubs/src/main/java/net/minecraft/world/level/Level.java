@@ -219,24 +219,47 @@ public abstract class Level implements LevelAccessor {
     /** Nothing but air from this position up. */
     public boolean m_45527_(BlockPos pos) {
         for (int y = pos.m_123342_(); y <= maxY; y++) {
-            if (!m_8055_(new BlockPos(pos.m_123341_(), y, pos.m_123343_())).m_60795_()) {
+            // Blocks one can walk through (air, torches, decals) leave the sky open.
+            if (m_8055_(new BlockPos(pos.m_123341_(), y, pos.m_123343_())).m_60734_().hasCollision()) {
                 return false;
             }
         }
         return true;
     }
 
-    /** Sky light: 15 under open sky, else 0. Block light: the brightest source less its block distance. */
+    /**
+     * Sky light: 15 under open sky, else 0. Block light: the brightest source less the length of the
+     * shortest way from it through blocks that do not occlude (light does not pass through rock).
+     */
     public int m_45517_(LightLayer layer, BlockPos pos) {
         if (layer == LightLayer.SKY) {
             return m_45527_(pos) ? 15 : 0;
         }
-        int best = 0;
+        int bound = 0; // no way is shorter than the block distance
         for (Map.Entry<Long, Integer> light : lights.entrySet()) {
             BlockPos at = BlockPos.m_122022_(light.getKey());
             int distance = Math.abs(at.m_123341_() - pos.m_123341_()) + Math.abs(at.m_123342_() - pos.m_123342_())
                     + Math.abs(at.m_123343_() - pos.m_123343_());
-            best = Math.max(best, light.getValue() - distance);
+            bound = Math.max(bound, light.getValue() - distance);
+        }
+        int best = 0;
+        java.util.Set<Long> seen = new java.util.HashSet<>(List.of(pos.m_121878_()));
+        List<BlockPos> layer0 = List.of(pos);
+        for (int d = 0; d < 15 - best && best < bound && !layer0.isEmpty(); d++) {
+            List<BlockPos> next = new ArrayList<>();
+            for (BlockPos cell : layer0) {
+                Integer light = lights.get(cell.m_121878_());
+                if (light != null) {
+                    best = Math.max(best, light - d);
+                }
+                for (Direction dir : Direction.values()) {
+                    BlockPos n = cell.m_121945_(dir);
+                    if (seen.add(n.m_121878_()) && (!m_8055_(n).canOcclude() || lights.containsKey(n.m_121878_()))) {
+                        next.add(n);
+                    }
+                }
+            }
+            layer0 = next;
         }
         return best;
     }
