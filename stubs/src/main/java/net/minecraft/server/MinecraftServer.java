@@ -17,7 +17,6 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private int tickCount;
 
     /** Called by each new ServerLevel. */
     public void addLevel(ServerLevel level) {
@@ -54,13 +53,8 @@ public class MinecraftServer {
         for (Runnable task; (task = tasks.poll()) != null; ) {
             task.run();
         }
-        tickCount++;
         for (ServerLevel level : levels.values()) {
             level.tick();
         }
-    }
-
-    public int tickCount() {
-        return tickCount;
     }
 }

@@ -8,17 +8,9 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.Item;
 
 public class ForgeSpawnEggItem extends Item {
-    private final Supplier<? extends EntityType<? extends Mob>> type;
-
     /** The type is a supplier, resolved when the egg is used (after registration). */
     public ForgeSpawnEggItem(Supplier<? extends EntityType<? extends Mob>> type, int backgroundColor,
             int highlightColor, Item.Properties props) {
         super(props);
-        this.type = type;
-    }
-
-    /** The entity type this egg spawns. */
-    public EntityType<? extends Mob> entityType() {
-        return type.get();
     }
 }

@@ -7,7 +7,6 @@ public class NetworkEvent extends net.minecraftforge.eventbus.api.Event {
     /** A packet's arrival; on the server, the player who sent it. */
     public static class Context {
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
         public Context(ServerPlayer sender) {
             this.sender = sender;
@@ -18,7 +17,6 @@ public class NetworkEvent extends net.minecraftforge.eventbus.api.Event {
         }
 
         public void setPacketHandled(boolean packetHandled) {
-            this.packetHandled = packetHandled;
         }
     }
 }

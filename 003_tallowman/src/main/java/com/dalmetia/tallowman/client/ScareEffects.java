@@ -1,5 +1,6 @@
 package com.dalmetia.tallowman.client;
 
+import com.dalmetia.tallowman.TallowConfig;
 import com.dalmetia.tallowman.entity.TallowManEntity;
 import com.dalmetia.tallowman.registry.ModSounds;
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -216,7 +217,7 @@ public final class ScareEffects {
         Minecraft mc = Minecraft.m_91087_();
         if (beatPulse > 0.0F) beatPulse = Math.max(0.0F, beatPulse - 0.12F);
         if (mc.f_91074_ == null || mc.f_91073_ == null || mc.m_91104_()
-                || !com.dalmetia.tallowman.TallowConfig.DREAD.get()) {
+                || !TallowConfig.DREAD.get()) {
             nearness = 0.0F;
             return;
         }

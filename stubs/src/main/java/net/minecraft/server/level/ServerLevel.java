@@ -30,10 +30,6 @@ public class ServerLevel extends Level {
         server.addLevel(this);
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public long m_7328_() {
         return seed;
     }

@@ -39,10 +39,6 @@ public class EntityType<T extends Entity> {
         return Component.m_237115_("entity." + id.replace(':', '.'));
     }
 
-    public MobCategory getCategory() {
-        return category;
-    }
-
     public boolean fireImmune() {
         return fireImmune;
     }
@@ -61,7 +57,6 @@ public class EntityType<T extends Entity> {
         private final MobCategory category;
         private EntityDimensions dimensions = new EntityDimensions(0.6F, 1.8F);
         private boolean fireImmune;
-        private int trackingRange = 5;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -84,7 +79,6 @@ public class EntityType<T extends Entity> {
 
         /** Range in chunks within which clients are sent the entity. */
         public Builder<T> m_20702_(int chunks) {
-            trackingRange = chunks;
             return this;
         }
 

@@ -17,7 +17,6 @@ public abstract class Mob extends LivingEntity {
     protected final GoalSelector f_21345_ = new GoalSelector(); // goalSelector
     private final PathNavigation navigation = new PathNavigation(this);
     private final LookControl lookControl = new LookControl(this);
-    private LivingEntity target;
     private Entity leashHolder;
     private int ambientSoundTime;
 
@@ -40,7 +39,6 @@ public abstract class Mob extends LivingEntity {
     }
 
     public void m_6710_(LivingEntity target) {
-        this.target = target;
     }
 
     /** A melee hit with this mob's attack damage. */

@@ -23,10 +23,6 @@ public class BlockItem extends net.minecraft.world.item.Item {
         block.setItem(this);
     }
 
-    public Block block() {
-        return block;
-    }
-
     /**
      * place: the block's state for the context, if the spot is free and the state can survive there; then
      * Forge's place event (canceled: the old block comes back), and one item used up unless instabuild.

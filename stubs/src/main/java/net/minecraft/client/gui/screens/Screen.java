@@ -11,7 +11,6 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 
 public abstract class Screen {
-    private final Component title;
     private final List<AbstractWidget> widgets = new ArrayList<>();
     protected Minecraft f_96541_;
     protected Font f_96547_;
@@ -20,7 +19,6 @@ public abstract class Screen {
     public int f_96544_;
 
     protected Screen(Component title) {
-        this.title = title;
     }
 
     /** Opens the screen at the given size: its widgets are made anew. */

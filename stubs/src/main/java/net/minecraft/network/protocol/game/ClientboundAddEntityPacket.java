@@ -11,8 +11,4 @@ public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListen
     public ClientboundAddEntityPacket(Entity entity) {
         this.entity = entity;
     }
-
-    public Entity entity() {
-        return entity;
-    }
 }

@@ -46,12 +46,4 @@ public class ClientboundSoundPacket implements Packet<ClientGamePacketListener> 
     public double z() {
         return z;
     }
-
-    public float volume() {
-        return volume;
-    }
-
-    public float pitch() {
-        return pitch;
-    }
 }

@@ -23,10 +23,6 @@ public class ItemEntity extends Entity {
         m_6034_(x, y, z);
     }
 
-    public ItemStack getItem() {
-        return item;
-    }
-
     /** Ticks before a player can pick it up. */
     public void m_32010_(int ticks) {
         pickupDelay = ticks;

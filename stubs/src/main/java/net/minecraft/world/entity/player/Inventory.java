@@ -12,7 +12,6 @@ public class Inventory {
     public final List<ItemStack> offhand = new ArrayList<>(1);
     public int selected;
     private final Player player;
-    private int timesChanged;
 
     public Inventory(Player player) {
         this.player = player;
@@ -77,6 +76,5 @@ public class Inventory {
     }
 
     public void m_6596_() {
-        timesChanged++;
     }
 }

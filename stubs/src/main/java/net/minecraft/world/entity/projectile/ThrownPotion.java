@@ -47,10 +47,6 @@ public class ThrownPotion extends Entity {
         this.item = item;
     }
 
-    public Entity owner() {
-        return owner;
-    }
-
     /** shootFromRotation: off at the shooter's pitch (plus the offset) and yaw, at the velocity, with its motion. */
     public void m_37251_(Entity shooter, float xRot, float yRot, float pitchOffset, float velocity, float inaccuracy) {
         double rad = Math.PI / 180.0;

@@ -15,11 +15,6 @@ public class BlockPlaceContext {
     private final Player player;
     private final ItemStack stack;
 
-    /** pos: where the new block goes (next to the clicked block, on its clicked face). */
-    public BlockPlaceContext(Level level, BlockPos pos, Direction face) {
-        this(level, pos, face, null, ItemStack.f_41583_);
-    }
-
     private BlockPlaceContext(Level level, BlockPos pos, Direction face, Player player, ItemStack stack) {
         this.level = level;
         this.pos = pos;

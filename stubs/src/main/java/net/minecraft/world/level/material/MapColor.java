@@ -11,10 +11,8 @@ public class MapColor {
     public static final MapColor f_283919_ = new MapColor(3, 0xC7C7C7);
 
     public final int id;
-    public final int col;
 
     private MapColor(int id, int col) {
         this.id = id;
-        this.col = col;
     }
 }

@@ -6,8 +6,6 @@ import software.bernie.geckolib.core.animatable.model.CoreGeoBone;
 /** A named bone of a model: its rotation (radians) and whether it is hidden. */
 public class GeoBone implements CoreGeoBone {
     private final String name;
-    private float rotX;
-    private float rotY;
     private boolean hidden;
 
     public GeoBone(String name) {
@@ -20,25 +18,15 @@ public class GeoBone implements CoreGeoBone {
 
     @Override
     public void setRotX(float rotX) {
-        this.rotX = rotX;
     }
 
     @Override
     public void setRotY(float rotY) {
-        this.rotY = rotY;
     }
 
     @Override
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
-    }
-
-    public float getRotX() {
-        return this.rotX;
-    }
-
-    public float getRotY() {
-        return this.rotY;
     }
 
     public boolean isHidden() {

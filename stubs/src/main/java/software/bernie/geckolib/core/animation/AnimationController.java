@@ -16,7 +16,6 @@ public class AnimationController<T> {
     }
 
     private final String name;
-    private final int transitionTicks;
     private final AnimationStateHandler<T> handler;
     private final Map<String, RawAnimation> triggerable = new HashMap<>();
     private RawAnimation current;
@@ -25,7 +24,6 @@ public class AnimationController<T> {
 
     public AnimationController(T animatable, String name, int transitionTicks, AnimationStateHandler<T> handler) {
         this.name = name;
-        this.transitionTicks = transitionTicks;
         this.handler = handler;
     }
 
@@ -36,10 +34,6 @@ public class AnimationController<T> {
 
     public String getName() {
         return this.name;
-    }
-
-    public int getTransitionTicks() {
-        return this.transitionTicks;
     }
 
     public void setAnimation(RawAnimation animation) {

@@ -26,11 +26,6 @@ public class LookControl {
         this.xMaxRotAngle = xMaxRotAngle;
     }
 
-    /** The eye position looked at, or null. */
-    public Vec3 wanted() {
-        return wanted;
-    }
-
     public void tick() {
         if (wanted == null) {
             return;

@@ -68,10 +68,6 @@ public class PathNavigation {
         return targetEntity != null ? targetEntity.m_20182_() : targetPos;
     }
 
-    public double speed() {
-        return speed;
-    }
-
     /** One step toward the target. */
     public void tick() {
         if (targetEntity != null && (targetEntity.m_213877_() || targetEntity.m_9236_() != mob.m_9236_())) {

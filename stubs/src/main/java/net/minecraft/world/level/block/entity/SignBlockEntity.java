@@ -38,8 +38,4 @@ public class SignBlockEntity extends net.minecraft.world.level.block.entity.Bloc
     public SignText text(boolean front) {
         return front ? frontText : backText;
     }
-
-    public boolean waxed() {
-        return waxed;
-    }
 }

@@ -38,12 +38,4 @@ public class SignText {
     public Component message(int line) {
         return messages[line];
     }
-
-    public DyeColor color() {
-        return color;
-    }
-
-    public boolean glowing() {
-        return glowing;
-    }
 }

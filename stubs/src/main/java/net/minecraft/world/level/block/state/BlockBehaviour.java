@@ -69,14 +69,10 @@ public abstract class BlockBehaviour {
     }
 
     public static class Properties {
-        MapColor mapColor;
         boolean hasCollision = true;
         boolean canOcclude = true;
-        float destroyTime;
-        float explosionResistance;
         SoundType soundType = SoundType.STONE;
         ToIntFunction<BlockState> lightEmission = s -> 0;
-        PushReaction pushReaction = PushReaction.NORMAL;
         VoxelShape shape;
 
         public static Properties m_284310_() {
@@ -84,7 +80,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties m_284180_(MapColor color) {
-            mapColor = color;
             return this;
         }
 
@@ -106,8 +101,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties m_60978_(float strength) {
-            destroyTime = strength;
-            explosionResistance = strength;
             return this;
         }
 
@@ -122,7 +115,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties m_278166_(PushReaction reaction) {
-            pushReaction = reaction;
             return this;
         }
 

@@ -40,10 +40,6 @@ public class StateDefinition<O, S> {
         return states.values().iterator().next();
     }
 
-    public List<Property<?>> properties() {
-        return properties;
-    }
-
     public Property<?> property(String name) {
         for (Property<?> p : properties) {
             if (p.name().equals(name)) return p;
