@@ -11,7 +11,6 @@ import de.maxhenkel.voicechat.plugins.VoiceServer;
 
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -59,8 +58,8 @@ final class VoiceCommands {
 
     /**
      * The player talks for {@code ms}: their client makes a 20 ms frame of their voice at the level,
-     * Opus-encodes it and sends it as a microphone packet, one every 20 ms, to the voice chat's thread.
-     * Returns when the last one has been received.
+     * Opus-encodes it and sends it as a microphone packet, one every 20 ms, to the voice chat's thread,
+     * which receives each before the next is sent.
      */
     private static int speak(ServerPlayer player, int ms, double db, boolean whisper) {
         VoiceServer voice = VoiceServer.get();
@@ -71,7 +70,6 @@ final class VoiceCommands {
         double amp = 32768 * Math.pow(10, db / 20) / Math.sqrt((1 + 1 / 4.0 + 1 / 9.0 + 1 / 16.0 + 1 / 25.0) / 2);
         double phase = 0;
         long start = System.nanoTime();
-        Future<?> last = null;
         try {
             for (int f = 0; f < frames; f++) {
                 short[] pcm = new short[VoiceServer.FRAME];
@@ -85,9 +83,8 @@ final class VoiceCommands {
                 byte[] opus = encoder.encode(pcm);
                 long wait = start + f * 20_000_000L - System.nanoTime();
                 if (wait > 0) Thread.sleep(wait / 1_000_000, (int) (wait % 1_000_000));
-                last = voice.send(player, opus, whisper);
+                voice.send(player, opus, whisper).get();
             }
-            last.get();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         } catch (ExecutionException e) {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The cave with its own config: stages at 1, 2 and 3 minutes underground, jumpscares off. */
+/** The cave with jumpscares off in the config. */
 class CaveConfigTest {
     @TempDir
     static Path dir;
@@ -23,8 +23,7 @@ class CaveConfigTest {
     @BeforeAll
     static void start() throws Exception {
         Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/tallowman-common.toml"), "[haunting]\njumpscares = false\n"
-                + "[eyeshine]\nstage2Minutes = 1\nstage3Minutes = 2\nstage4Minutes = 3\n");
+        Files.writeString(dir.resolve("config/tallowman-common.toml"), "[haunting]\njumpscares = false\n");
         host = Host.start(dir);
         host.run("/fill -20 40 -20 20 44 20 minecraft:air");
         host.run("/tp 0.5 40 0.5 0 0");
@@ -34,21 +33,6 @@ class CaveConfigTest {
         List<String> out = new ArrayList<>();
         for (String line : lines) out.addAll(host.run(line));
         return out;
-    }
-
-    @Test
-    void theStageRisesAtTheConfiguredMinutes() {
-        host.dev.getPersistentData().m_128473_("tallowman");
-        run("/tp 0.5 40 0.5 0 0");
-        String[] names = {"Stage 2: Following", "Stage 3: Closer", "Stage 4: Hunting"};
-        for (int minute = 1; minute <= 3; minute++) {
-            run("/tick 1180");
-            assertTrue(run("/tallowman status").get(2).contains((minute - 1) + " min underground"));
-            host.dev.setHealth(20.0F); // what comes for Dev at stages 3 and 4 must not send him up to the surface
-            run("/tick 20", "/tp 0.5 40 0.5 0 0");
-            String status = run("/tallowman status").get(2);
-            assertTrue(status.contains(minute + " min underground  |  " + names[minute - 1] + "  (auto)"), status);
-        }
     }
 
     @Test

@@ -73,13 +73,15 @@ class ClientSwitchesTest {
 
     @Test
     void dreadOffKeepsTheHeartbeatAndVignetteAway() {
-        host.run("/tp 0.5 64 0.5 0 0");
+        host.run("/time set night");
+        host.run("/tp 0.5 64 0.5 180 0"); // facing him
         Entity man = TallowManEntity.spawnFor(host.dev.m_284548_(), host.dev, TallowManEntity.Mode.BEDSIDE, new Vec3(0.5, 64, -5.5));
         List<String> out = new ArrayList<>();
         for (int i = 0; i < 40; i++) {
             out.addAll(host.run("/tick 1"));
             out.addAll(host.run("/frame"));
         }
+        assertTrue(has(out, "[frame] entity #" + man.m_19879_() + " "), "he is there and drawn: " + out);
         assertFalse(has(out, "heartbeat_close") || has(out, "3a0000"), out.toString());
         man.m_146870_();
     }
@@ -103,7 +105,12 @@ class ClientSwitchesTest {
 
     @Test
     void jumpscaresOffSendsNoFullScreenScare() {
-        List<String> out = host.run("/tallowman ambush subliminal");
-        assertFalse(has(out, "ScarePacket kind=9"), out.toString());
+        assertEquals(List.of("[error] Nowhere for him to stand. Try somewhere more open."),
+                host.run("/tallowman ambush subliminal"), "the subliminal face is a full-screen scare: it does not run");
+        host.run("/time set night");
+        List<String> out = host.run("/tallowman ambush behind");
+        out.addAll(host.run("/tick 120"));
+        assertTrue(has(out, "ScarePacket kind=5") && has(out, "[sound] tallowman:scream"), "the turn, then his scream: " + out);
+        assertFalse(has(out, "ScarePacket kind=0"), out.toString());
     }
 }

@@ -242,7 +242,9 @@ class LoreTest {
         List<String> all = new ArrayList<>();
         for (int lure = 0; lure < 3; lure++) {
             faceFrom(mira, 5);
-            List<String> out = host.run("/tick 140");
+            List<String> out = host.run("/tick 1");
+            faceFrom(mira, 30); // back out of reach while she runs: one approach, one lure
+            out.addAll(host.run("/tick 139"));
             all.addAll(out);
             assertTrue(count(out, "[sound] tallowman:giggle") >= 1, out.toString());
         }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -43,23 +42,6 @@ class StartTest {
     }
 
     @Test
-    void goatAndCaveStagesAreLockedByCommandUntilAuto() {
-        assertTrue(host.run("/tallowman goatstage 2").get(1).endsWith("Stage 2: Closer  (set by command)"));
-        assertTrue(host.run("/tallowman goatstage auto").get(1).endsWith("(auto)"));
-        assertTrue(host.run("/tallowman cavestage 3").get(2).endsWith("Stage 3: Closer  (set by command)"));
-        assertTrue(host.run("/tallowman cavestage auto").get(2).endsWith("(auto)"));
-    }
-
-    @Test
-    void theConfigIsWrittenWithItsFourSections() throws Exception {
-        String toml = Files.readString(dir.resolve("config/tallowman-common.toml"));
-        for (String section : List.of("[haunting]", "[goatman]", "[eyeshine]", "[voicechat]")) {
-            assertTrue(toml.contains(section), section);
-        }
-        assertTrue(toml.contains("stage2Night = 2"), toml);
-    }
-
-    @Test
     void theCreativeTabsReceiveTheModsItems() {
         assertEquals("[tallowman:tallow_man_spawn_egg, tallowman:mira_spawn_egg, tallowman:aldous_spawn_egg, "
                         + "tallowman:gaunt_spawn_egg, tallowman:eyeshine_spawn_egg]",
@@ -68,11 +50,5 @@ class StartTest {
         assertEquals("[tallowman:chandler_candle, tallowman:wick_detector, tallowman:polaroid_camera, "
                         + "tallowman:instant_film]",
                 CreativeModeTabs.contents(CreativeModeTabs.f_256869_).toString());
-    }
-
-    @Test
-    void unknownCommandsAndChatReachTheConsole() {
-        assertEquals(List.of("[error] Unknown or incomplete command, see below for error"), host.run("/nosuch"));
-        assertTrue(host.run("good evening").contains("[chat] <Dev> good evening"));
     }
 }

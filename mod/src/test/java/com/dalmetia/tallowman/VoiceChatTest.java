@@ -21,17 +21,10 @@ import java.util.regex.Pattern;
 import net.minecraft.nbt.CompoundTag;
 
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.MethodOrderer;
-import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/**
- * Simple Voice Chat: the plugin loads, hears Dev talk (in real time, 20 ms packets) and plays clips back.
- * Ordered: the clip tests run while Dev has no clips of his own; joined speakers leave after their test.
- */
-@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+/** Simple Voice Chat: the plugin loads, hears Dev talk (in real time, 20 ms packets) and plays clips back. */
 class VoiceChatTest {
     @TempDir
     static Path dir;
@@ -77,23 +70,25 @@ class VoiceChatTest {
         return m == null ? -1 : Double.parseDouble(m.group(1));
     }
 
+    /** Dev's own 1 s clip, ended by a pause and the next packet. */
+    static void devsClip() {
+        run("/speak 1000", "/wait 600", "/speak 20");
+    }
+
     static CompoundTag data() {
         return HauntManager.data(host.dev);
     }
 
     @Test
-    @Order(1)
     void thePluginLoadsAndRegistersItsVolumeCategory() {
         assertTrue(log.contains("Simple Voice Chat found: they can hear you now."), log);
         assertTrue(log.contains("Registered volume category tallowman \"Seed 201\""), log);
     }
 
     @Test
-    @Order(2)
     void mimicryPlaysDevsClipFromBehindHimToHimAlone() {
         assertEquals(-1, mimic(), "no clips yet");
-        // A 1 s clip, ended by a pause and the next packet; the goatman plays it at 0.72-0.8 pitch.
-        run("/speak 1000", "/wait 600", "/speak 20");
+        devsClip(); // the goatman plays it at 0.72-0.8 pitch
         List<String> out = host.run("/tallowman summon goat_mimic");
         Matcher m = voice(out);
         double s = Double.parseDouble(m.group(1));
@@ -105,8 +100,8 @@ class VoiceChatTest {
     }
 
     @Test
-    @Order(3)
     void anotherPlayersClipsAreUsedAndOnlyDevHearsThem() {
+        devsClip();
         run("/join Alex", "/as Alex speak 2000", "/wait 600", "/as Alex speak 20");
         Matcher m = voice(host.run("/tallowman summon goat_mimic"));
         double s = Double.parseDouble(m.group(1));
@@ -116,8 +111,8 @@ class VoiceChatTest {
     }
 
     @Test
-    @Order(4)
     void aPlayerWhoLeavesIsForgottenAndTheirDecoderClosed() {
+        devsClip();
         List<?> before = VoiceServer.get().openDecoders();
         run("/join Zed", "/as Zed speak 3000", "/wait 600", "/as Zed speak 20");
         List<Object> zeds = new ArrayList<>(VoiceServer.get().openDecoders());
@@ -131,9 +126,9 @@ class VoiceChatTest {
     }
 
     @Test
-    @Order(5)
     void clipsEndAtAPauseAndAreKeptFrom0_4To5Seconds() {
         // 19 frames are too short; 20 frames are kept (only once the next packet after a pause ends them).
+        devsClip();
         run("/join Cleo", "/as Cleo speak 380", "/wait 600", "/as Cleo speak 400");
         double own = mimic();
         assertTrue(own >= 1.24 && own <= 1.39, "Cleo has no clip, Dev's is played: " + own);
@@ -152,7 +147,6 @@ class VoiceChatTest {
     }
 
     @Test
-    @Order(6)
     void aGoatmanHearsTalkWithin28BlocksAndShoutsWithin48() {
         run("/time set day");
         assertTrue(run("/tallowman summon gaunt").stream().anyMatch(l -> l.startsWith("[spawn] tallowman:gaunt")));
@@ -169,9 +163,7 @@ class VoiceChatTest {
     }
 
     @Test
-    @Order(7)
     void talkAtNightBuildsUpOncePer0_75sAndBringsHimSooner() {
-        // One nudge first: it carries the loudness left over from the last test's shout.
         run("/tallowman stage 3", "/time set night", "/wait 800", "/speak 20", "/tick 1");
         data().m_128405_("voiceNoise", 0);
         data().m_128405_("cooldown", 10);
@@ -186,8 +178,8 @@ class VoiceChatTest {
     }
 
     @Test
-    @Order(8)
     void whisperingIsTalkButNeverAShout() {
+        run("/tallowman stage 3", "/time set night", "/tick 1");
         data().m_128405_("voiceNoise", 0);
         // Shouting until 1 s, then whispering: the whisper's nudge still carries the shout's loudness.
         run("/wait 800", "/speak 1000 loud", "/speak 1000 whisper", "/tick 1");
@@ -195,8 +187,9 @@ class VoiceChatTest {
     }
 
     @Test
-    @Order(9)
     void theNightsMimicEventPlaysAClipBehindDev() {
+        devsClip();
+        run("/tallowman stage 3", "/time set night");
         Matcher m = null;
         for (int i = 0; i < 60 && m == null; i++) {
             for (String line : host.run("/tallowman event")) {

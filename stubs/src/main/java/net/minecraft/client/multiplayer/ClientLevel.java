@@ -24,7 +24,7 @@ public class ClientLevel extends Level {
     private LocalPlayer player;
 
     public ClientLevel(Supplier<ServerPlayer> server) {
-        super(server.get().m_9236_().m_46472_(), true, server.get().m_9236_().m_9598_());
+        super(server.get().m_9236_().m_46472_(), true, server.get().m_9236_().m_9598_(), server.get().m_284548_().m_7328_());
         this.server = server;
     }
 

@@ -24,7 +24,7 @@ public class ServerLevel extends Level {
 
     /** The new level registers itself with the server. */
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, RegistryAccess registries, long seed) {
-        super(dimension, false, registries);
+        super(dimension, false, registries, seed);
         this.server = server;
         this.seed = seed;
         server.addLevel(this);

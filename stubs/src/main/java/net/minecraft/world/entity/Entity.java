@@ -38,7 +38,7 @@ public abstract class Entity {
     private final EntityType<?> type;
     private final int id = COUNTER.incrementAndGet();
     private Level level;
-    protected UUID uuid = UUID.randomUUID();
+    protected UUID uuid;
     private double x;
     private double y;
     private double z;
@@ -55,7 +55,7 @@ public abstract class Entity {
     private Component customName;
     private CompoundTag persistentData;
 
-    protected final RandomSource f_19796_ = RandomSource.m_216327_(); // random
+    protected final RandomSource f_19796_;                              // random, drawn from the level's
     public int f_19797_;                                                // tickCount
     protected final SynchedEntityData f_19804_;                         // entityData
     public boolean f_19794_;                                            // noPhysics
@@ -70,6 +70,8 @@ public abstract class Entity {
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        this.f_19796_ = RandomSource.create(level.f_46441_.m_188505_());
+        this.uuid = new UUID(f_19796_.m_188505_(), f_19796_.m_188505_());
         this.dimensions = type.m_20680_();
         this.f_19804_ = new SynchedEntityData(this);
         this.m_8097_();

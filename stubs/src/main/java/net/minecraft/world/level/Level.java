@@ -38,7 +38,7 @@ public abstract class Level implements LevelAccessor {
             ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "overworld"));
 
     public final boolean f_46443_;                                 // isClientSide
-    public final RandomSource f_46441_ = RandomSource.m_216327_(); // random
+    public final RandomSource f_46441_; // random, seeded from the world's seed
     private final ResourceKey<Level> dimension;
     private final RegistryAccess registries;
     private final Map<Long, BlockState> blocks = new HashMap<>();
@@ -53,7 +53,8 @@ public abstract class Level implements LevelAccessor {
     /** The flat ground from y -64 up when set (a data dimension's flat generator); else the default. */
     private List<BlockState> layers;
 
-    protected Level(ResourceKey<Level> dimension, boolean clientSide, RegistryAccess registries) {
+    protected Level(ResourceKey<Level> dimension, boolean clientSide, RegistryAccess registries, long seed) {
+        this.f_46441_ = RandomSource.create(seed);
         this.dimension = dimension;
         this.f_46443_ = clientSide;
         this.registries = registries;
