@@ -4,8 +4,9 @@ package net.minecraft.util;
 import java.util.Random;
 
 public interface RandomSource {
+    /** A new source, seeded from the host's own sequence: the same session gives the same result. */
     static RandomSource m_216327_() {
-        return create(new Random().nextLong());
+        return create(JavaRandomSource.SEEDS.nextLong());
     }
 
     static RandomSource create() {
@@ -42,6 +43,7 @@ public interface RandomSource {
 
 /** The one implementation: java.util.Random. */
 final class JavaRandomSource implements RandomSource {
+    static final Random SEEDS = new Random(0);
     private final Random random;
 
     JavaRandomSource(Random random) {

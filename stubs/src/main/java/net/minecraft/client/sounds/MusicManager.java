@@ -12,7 +12,7 @@ import net.minecraft.sounds.SoundEvent;
 /** The game's own background music: a track after a wait, then a long wait before the next one. */
 public class MusicManager {
     private static final SoundEvent GAME = SoundEvent.m_262824_(new ResourceLocation("minecraft", "music.game"));
-    private final Random random = new Random();
+    private final Random random = new Random(0);
     private SoundInstance current;
     private int delay = 100;
 
