@@ -33,6 +33,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.ForgeSpawnEggItem;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -382,6 +383,9 @@ final class WorldCommands {
         if (!(p.isShiftKeyDown() && !held.m_41619_())) {
             InteractionResult r = state.m_60734_().m_6227_(state, level, pos, p, InteractionHand.MAIN_HAND, hit);
             if (r == InteractionResult.SUCCESS || r == InteractionResult.CONSUME) return r;
+        }
+        if (held.item() instanceof ForgeSpawnEggItem egg) {
+            return egg.useOn(BlockPlaceContext.clicked(p, held, pos, hit.m_82434_()));
         }
         if (!(held.item() instanceof BlockItem item)) {
             return InteractionResult.PASS;
