@@ -17,6 +17,8 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 /** A player on the server: its connection, advancements and respawn point; its lines reach the console. */
 public class ServerPlayer extends Player {
@@ -101,7 +103,8 @@ public class ServerPlayer extends Player {
 
     /** Moves the player, into another level when {@code level} is not the current one. */
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
-        if (level != m_9236_()) {
+        Level from = m_9236_();
+        if (level != from) {
             m_9236_().entityList().remove(this);
             setLevel(level);
             level.entityList().add(this);
@@ -109,5 +112,8 @@ public class ServerPlayer extends Player {
         m_7678_(x, y, z, yRot, xRot);
         m_5616_(yRot);
         Out.println("[teleport] " + describe() + " " + level.m_46472_().m_135782_() + " " + Level.coords(new Vec3(x, y, z)));
+        if (level != from) {
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
+        }
     }
 }
