@@ -42,6 +42,9 @@ public class PathNavigation {
     }
 
     public void m_26573_() {
+        if (m_26572_()) {
+            mob.m_20334_(0.0, mob.m_20184_().f_82480_, 0.0); // the walk's motion ends with it
+        }
         targetPos = null;
         targetEntity = null;
         speed = 0.0;
@@ -96,14 +99,18 @@ public class PathNavigation {
             ny = Math.floor(ny) + 1.0; // onto the top of the block in the way
             if (ny - y > mob.maxUpStep() + 1.0E-7) {
                 stuck = true;
+                mob.m_20334_(0.0, mob.m_20184_().f_82480_, 0.0);
                 return;
             }
         }
         stuck = false;
         mob.m_146922_((float) (Math.atan2(dz, dx) * 57.2957763671875) - 90.0F);
-        mob.m_6034_(nx, ny, nz);
         if (dist - step - arrive <= 1.0E-4 && targetEntity == null) {
+            mob.m_6034_(nx, ny, nz); // the last step lands it on the point
             m_26573_();
+        } else { // walking is motion: the mob's own move carries it the step this tick
+            mob.m_6034_(mob.m_20185_(), ny, mob.m_20189_());
+            mob.m_20334_(nx - mob.m_20185_(), mob.m_20184_().f_82480_, nz - mob.m_20189_());
         }
     }
 }
