@@ -110,6 +110,9 @@ public class GeoEntityRenderer<T extends Entity & GeoEntity> extends EntityRende
                 if (bone.isHidden()) {
                     hidden.add(bone.getName());
                 }
+                if (bone.getRotX() != 0 || bone.getRotY() != 0) { // turned, in degrees
+                    line.append(String.format(" %s=%.1f,%.1f", bone.getName(), Math.toDegrees(bone.getRotX()), Math.toDegrees(bone.getRotY())));
+                }
             }
             line.append(hidden);
         }

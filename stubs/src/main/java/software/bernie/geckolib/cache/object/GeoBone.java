@@ -7,6 +7,8 @@ import software.bernie.geckolib.core.animatable.model.CoreGeoBone;
 public class GeoBone implements CoreGeoBone {
     private final String name;
     private boolean hidden;
+    private float rotX;
+    private float rotY;
 
     public GeoBone(String name) {
         this.name = name;
@@ -18,10 +20,20 @@ public class GeoBone implements CoreGeoBone {
 
     @Override
     public void setRotX(float rotX) {
+        this.rotX = rotX;
+    }
+
+    public float getRotX() {
+        return this.rotX;
     }
 
     @Override
     public void setRotY(float rotY) {
+        this.rotY = rotY;
+    }
+
+    public float getRotY() {
+        return this.rotY;
     }
 
     @Override
