@@ -13,6 +13,7 @@ import java.util.Map;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderBuffers;
@@ -143,6 +144,9 @@ public class Minecraft {
         this.soundManager.tick();
         if (this.f_91073_ != null) {
             this.musicManager.tick();
+        }
+        if (this.f_91073_ instanceof ClientLevel level && this.f_91074_ != null) {
+            level.animateTick(this.f_91074_.m_20183_());
         }
     }
 

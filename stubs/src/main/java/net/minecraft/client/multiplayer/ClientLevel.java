@@ -5,15 +5,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import host.Out;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * The client's view of its player's level: blocks, light and time read through from the server level the
@@ -22,6 +26,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public class ClientLevel extends Level {
     private final Supplier<ServerPlayer> server;
     private LocalPlayer player;
+    private final RandomSource random = RandomSource.create(0); // the client's own, seeded so a run repeats
 
     public ClientLevel(Supplier<ServerPlayer> server) {
         super(server.get().m_9236_().m_46472_(), true, server.get().m_9236_().m_9598_());
@@ -84,6 +89,24 @@ public class ClientLevel extends Level {
     @Override
     public int m_46803_(BlockPos pos) {
         return source().m_46803_(pos);
+    }
+
+    /** Each client tick, blocks at random spots around the player (more often the nearer) show their particles. */
+    public void animateTick(BlockPos at) {
+        for (int i = 0; i < 667; i++) {
+            for (int r : new int[] {16, 32}) {
+                BlockPos pos = at.m_7918_(random.m_188503_(r) - random.m_188503_(r),
+                        random.m_188503_(r) - random.m_188503_(r), random.m_188503_(r) - random.m_188503_(r));
+                BlockState state = m_8055_(pos);
+                state.m_60734_().m_214162_(state, this, pos, random);
+            }
+        }
+    }
+
+    /** A particle the client shows. */
+    @Override
+    public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+        Out.println("[particle] " + particle.id() + " @ " + Level.coords(new Vec3(x, y, z)));
     }
 
     /** The local player, then every entity of the server level that is sent to the player (not the player itself). */
