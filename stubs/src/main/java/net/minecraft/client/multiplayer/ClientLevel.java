@@ -26,7 +26,6 @@ import net.minecraft.world.phys.Vec3;
 public class ClientLevel extends Level {
     private final Supplier<ServerPlayer> server;
     private LocalPlayer player;
-    private final RandomSource random = RandomSource.create(0); // the client's own, seeded so a run repeats
 
     public ClientLevel(Supplier<ServerPlayer> server) {
         super(server.get().m_9236_().m_46472_(), true, server.get().m_9236_().m_9598_(), server.get().m_284548_().m_7328_());
@@ -95,6 +94,7 @@ public class ClientLevel extends Level {
     public void animateTick(BlockPos at) {
         for (int i = 0; i < 667; i++) {
             for (int r : new int[] {16, 32}) {
+                RandomSource random = f_46441_;
                 BlockPos pos = at.m_7918_(random.m_188503_(r) - random.m_188503_(r),
                         random.m_188503_(r) - random.m_188503_(r), random.m_188503_(r) - random.m_188503_(r));
                 BlockState state = m_8055_(pos);
