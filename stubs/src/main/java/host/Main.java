@@ -16,5 +16,6 @@ public final class Main {
         for (String line; (line = in.readLine()) != null; ) {
             host.run(line);
         }
+        host.server.stop(); // end of input: Dev quits the game, and the server stops
     }
 }

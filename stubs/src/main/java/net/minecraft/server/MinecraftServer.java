@@ -10,6 +10,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 
 /** The server: its levels by dimension key, the player list, the advancements and the tick count. */
 public class MinecraftServer {
@@ -56,5 +58,10 @@ public class MinecraftServer {
         for (ServerLevel level : levels.values()) {
             level.tick();
         }
+    }
+
+    /** The server stops (the player quit the game): Forge tells the mods it is stopping. */
+    public void stop() {
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent());
     }
 }

@@ -31,12 +31,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 import org.slf4j.Logger;
@@ -176,6 +178,13 @@ public final class VoiceServer implements VoicechatServerApi, EventRegistration 
         if (c == null) return;
         c.connected = false;
         fire(PlayerDisconnectedEvent.class, () -> id);
+    }
+
+    /** The game server stopping stops the voice server: its thread ends once the packets it has are handled. */
+    @SubscribeEvent
+    public void onStopping(ServerStoppingEvent event) throws InterruptedException {
+        thread.shutdown();
+        thread.awaitTermination(10, TimeUnit.SECONDS);
     }
 
     /** A microphone packet from the player's client, received on the voice chat's thread. */
