@@ -1,4 +1,4 @@
-// Stand-in host: console commands for voice chat and other players (/speak, /wait, /join, /leave, /as).
+// Stand-in host: console commands for voice chat and other players (/speak, /wait, /voice, /join, /leave, /as).
 package host;
 
 import com.mojang.authlib.GameProfile;
@@ -44,6 +44,9 @@ final class VoiceCommands {
                     }
                     return 1;
                 })));
+        host.dispatcher.register(Commands.m_82127_("voice")
+                .then(Commands.m_82127_("on").executes(ctx -> voice(ctx.getSource().m_81375_(), true)))
+                .then(Commands.m_82127_("off").executes(ctx -> voice(ctx.getSource().m_81375_(), false))));
         host.dispatcher.register(Commands.m_82127_("join").then(Commands.m_82129_("name", StringArgumentType.word())
                 .executes(ctx -> join(host, StringArgumentType.getString(ctx, "name")))));
         host.dispatcher.register(Commands.m_82127_("leave").then(Commands.m_82129_("name", StringArgumentType.word())
@@ -94,6 +97,12 @@ final class VoiceCommands {
             throw new IllegalStateException(e.getCause());
         }
         return frames;
+    }
+
+    /** The player turns their voice chat on or off, as with the voice chat's button in the game. */
+    private static int voice(ServerPlayer player, boolean on) {
+        VoiceServer.get().setDisabled(player, !on);
+        return 1;
     }
 
     /** A second player joins beside Dev, facing the same way. */

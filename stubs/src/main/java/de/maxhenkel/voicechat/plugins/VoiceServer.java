@@ -134,6 +134,8 @@ public final class VoiceServer implements VoicechatServerApi, EventRegistration 
     static final class Connection implements VoicechatConnection {
         private final Player player;
         volatile boolean connected = true;
+        /** The player turned voice chat off: they neither talk nor hear. */
+        volatile boolean disabled;
 
         Connection(Player player) {
             this.player = player;
@@ -146,7 +148,7 @@ public final class VoiceServer implements VoicechatServerApi, EventRegistration 
 
         @Override
         public boolean isDisabled() {
-            return false;
+            return disabled;
         }
 
         @Override
@@ -187,6 +189,12 @@ public final class VoiceServer implements VoicechatServerApi, EventRegistration 
         thread.awaitTermination(10, TimeUnit.SECONDS);
     }
 
+    /** The player's client turns their voice chat off or on. */
+    public void setDisabled(net.minecraft.server.level.ServerPlayer player, boolean disabled) {
+        Connection c = connections.get(player.m_20148_());
+        if (c != null) c.disabled = disabled;
+    }
+
     /** A microphone packet from the player's client, received on the voice chat's thread. */
     public Future<?> send(net.minecraft.server.level.ServerPlayer player, byte[] opus, boolean whispering) {
         UUID id = player.m_20148_();
@@ -195,7 +203,7 @@ public final class VoiceServer implements VoicechatServerApi, EventRegistration 
 
     private void receive(UUID sender, byte[] opus, boolean whispering) {
         Connection c = connections.get(sender);
-        if (c == null || !c.connected) return; // no voice chat: the packet goes nowhere
+        if (c == null || !c.connected || c.disabled) return; // no voice chat, or off: the packet goes nowhere
         fire(MicrophonePacketEvent.class, new MicEvent(c, new Packet(opus, whispering), this));
     }
 
