@@ -211,4 +211,28 @@ class VoiceChatTest {
         double d = Math.sqrt(dx * dx + dz * dz);
         assertTrue(d >= 13.9 && d <= 26.1, "14 to 26 blocks behind: " + m.group());
     }
+
+    @Test
+    @Order(10)
+    void aPlayerWithVoiceChatOffIsNeitherHeardNorMimicked() {
+        assertTrue(mimic() > 0, "voice on: a clip is played to Dev");
+        run("/voice off");
+        assertEquals(-1, mimic(), "voice off: nothing is played to Dev");
+        data().m_128405_("voiceNoise", 0);
+        run("/wait 800", "/speak 400", "/tick 1");
+        assertEquals(0, data().m_128451_("voiceNoise"), "voice off: his talk is not heard");
+        run("/voice on", "/wait 800", "/speak 400", "/tick 1");
+        assertEquals(1, data().m_128451_("voiceNoise"), "voice on: the same talk is heard");
+        assertTrue(mimic() > 0, "and clips are played to him again");
+    }
+
+    @Test
+    @Order(11)
+    void theVoiceThreadEndsWhenTheGameStops() throws InterruptedException {
+        Thread voice = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("VoiceChatPacketProcessingThread")).findFirst().orElseThrow();
+        host.server.stop();
+        voice.join(60_000);
+        assertFalse(voice.isAlive());
+    }
 }
