@@ -1,4 +1,4 @@
-// Stand-in host: the world console commands (/weather, /tp, /setblock, /fill, /give, /gamemode, /kill, /select, /sneak, /sprint, /use, /sleep).
+// Stand-in host: the world console commands (/weather, /tp, /setblock, /fill, /give, /gamemode, /kill, /select, /swap, /sneak, /sprint, /use, /sleep).
 package host;
 
 import com.mojang.brigadier.arguments.DoubleArgumentType;
@@ -103,6 +103,13 @@ final class WorldCommands {
             ctx.getSource().m_81375_().m_150109_().selected = IntegerArgumentType.getInteger(ctx, "slot");
             return 1;
         })));
+        d.register(lit("swap").executes(ctx -> { // the F key: the held item and the off-hand's change places
+            var inv = ctx.getSource().m_81375_().m_150109_();
+            ItemStack off = inv.offhand.get(0);
+            inv.offhand.set(0, inv.getSelected());
+            inv.items.set(inv.selected, off);
+            return 1;
+        }));
         d.register(lit("sneak").then(lit("on").executes(ctx -> sneak(ctx, true))).then(lit("off").executes(ctx -> sneak(ctx, false))));
         d.register(lit("sprint").then(lit("on").executes(ctx -> sprint(ctx, true))).then(lit("off").executes(ctx -> sprint(ctx, false))));
         d.register(lit("use").executes(ctx -> use(ctx.getSource().m_81375_())));
