@@ -1,17 +1,25 @@
-// Stand-in host: Dev's client (its level view, its player kept in step with Dev, its tick) and /frame, /click.
+// Stand-in host: Dev's client (its level view, its player kept in step with Dev, its tick) and /frame, /click, /hover, /esc.
 package host;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.commands.Commands;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
@@ -32,6 +40,17 @@ final class ClientCommands {
                     click(StringArgumentType.getString(ctx, "button").trim());
                     return 1;
                 })));
+        host.dispatcher.register(Commands.m_82127_("hover").executes(ctx -> hover(host)));
+        host.dispatcher.register(Commands.m_82127_("esc").executes(ctx -> {
+            Screen screen = Minecraft.getInstance().screen;
+            if (screen == null) {
+                throw new CommandSyntaxException("No screen is open");
+            }
+            if (screen.m_6913_()) {
+                screen.m_7379_();
+            }
+            return 1;
+        }));
     }
 
     /** Presses the open screen's button with that text. */
@@ -48,6 +67,22 @@ final class ClientCommands {
             }
         }
         throw new CommandSyntaxException("No button \"" + text + "\" on " + mc.screen.getClass().getSimpleName());
+    }
+
+    /** The held item's tooltip, as hovering over it shows: its name, then the lines its item adds. */
+    private static int hover(Host host) throws CommandSyntaxException {
+        Minecraft mc = Minecraft.getInstance();
+        follow(mc.f_91074_, host.dev);
+        ItemStack held = mc.f_91074_.m_21120_(InteractionHand.MAIN_HAND);
+        if (held.m_41619_()) {
+            throw new CommandSyntaxException("Nothing is held");
+        }
+        List<Component> lines = new ArrayList<>(List.of(held.m_41786_()));
+        held.item().m_7373_(held, mc.f_91073_, lines, new TooltipFlag() {});
+        for (Component line : lines) {
+            Out.println("[client] tooltip " + line.getString());
+        }
+        return lines.size();
     }
 
     /** Dev's client joins: a view of Dev's level, with a local player standing where Dev stands. */

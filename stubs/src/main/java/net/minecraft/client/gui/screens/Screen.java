@@ -63,6 +63,11 @@ public abstract class Screen {
         return true;
     }
 
+    /** onClose: Esc closes the screen. */
+    public void m_7379_() {
+        this.f_96541_.m_91152_(null);
+    }
+
     /** Whether the game pauses while the screen is open. */
     public boolean m_7043_() {
         return true;
