@@ -218,12 +218,13 @@ class VoiceChatTest {
         assertTrue(mimic() > 0, "voice on: a clip is played to Dev");
         run("/voice off");
         assertEquals(-1, mimic(), "voice off: nothing is played to Dev");
-        data().m_128405_("voiceNoise", 0);
-        run("/wait 800", "/speak 400", "/tick 1");
-        assertEquals(0, data().m_128451_("voiceNoise"), "voice off: his talk is not heard");
-        run("/voice on", "/wait 800", "/speak 400", "/tick 1");
-        assertEquals(1, data().m_128451_("voiceNoise"), "voice on: the same talk is heard");
-        assertTrue(mimic() > 0, "and clips are played to him again");
+        run("/voice on", "/join Vic", "/as Vic voice off", "/as Vic speak 3000", "/wait 600", "/as Vic speak 20");
+        double s = mimic();
+        assertTrue(s > 0 && s < 3, "Vic's talk is not heard: one of Dev's clips is played: " + s);
+        run("/as Vic voice on", "/as Vic speak 3000", "/wait 600", "/as Vic speak 20");
+        s = mimic();
+        assertTrue(s > 3.7, "with voice on the same talk is heard: Vic's 3 s clip is played: " + s);
+        run("/leave Vic");
     }
 
     @Test
