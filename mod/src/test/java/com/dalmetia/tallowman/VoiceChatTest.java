@@ -204,4 +204,19 @@ class VoiceChatTest {
         double d = Math.sqrt(dx * dx + dz * dz);
         assertTrue(d >= 13.9 && d <= 26.1, "14 to 26 blocks behind: " + m.group());
     }
+
+    @Test
+    void aPlayerWithVoiceChatOffIsNeitherHeardNorMimicked() {
+        devsClip();
+        assertTrue(mimic() > 0, "voice on: a clip is played to Dev");
+        run("/voice off");
+        assertEquals(-1, mimic(), "voice off: nothing is played to Dev");
+        run("/voice on", "/join Vic", "/as Vic voice off", "/as Vic speak 3000", "/wait 600", "/as Vic speak 20");
+        double s = mimic();
+        assertTrue(s > 0 && s < 3, "Vic's talk is not heard: one of Dev's clips is played: " + s);
+        run("/as Vic voice on", "/as Vic speak 3000", "/wait 600", "/as Vic speak 20");
+        s = mimic();
+        assertTrue(s > 3.7, "with voice on the same talk is heard: Vic's 3 s clip is played: " + s);
+        run("/leave Vic");
+    }
 }
