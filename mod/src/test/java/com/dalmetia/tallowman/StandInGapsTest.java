@@ -13,7 +13,6 @@ import java.util.List;
 
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.Mob;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -33,12 +32,9 @@ class StandInGapsTest {
                 "/tallowman stage 0", "/tallowman goatstage 0", "/tallowman cavestage 0");
     }
 
-    /** Each scene: midnight, no creature about, Dev in survival at the spawn looking south. */
+    /** Each scene: midnight, Dev in survival at the spawn looking south. */
     @BeforeEach
     void scene() {
-        for (Entity e : new ArrayList<>(host.dev.m_9236_().entityList())) {
-            if (e instanceof Mob) e.m_146870_();
-        }
         run("/time set midnight", "/gamemode survival", "/tp 0.5 64 0.5 0 0");
     }
 
@@ -86,15 +82,14 @@ class StandInGapsTest {
     @Test
     void theTallowManLooksUpAtDevOnAPillar() {
         List<String> out = run("/setblock 0 66 0 minecraft:stone", "/tp 0.5 67 0.5 0 30",
-                "/summon tallowman:tallow_man 0.5 64 8.5", "/tick 10", "/frame", "/setblock 0 66 0 minecraft:air");
+                "/summon tallowman:tallow_man 0.5 64 8.5", "/tick 10", "/frame");
         assertTrue(has(out, "\\[frame\\] entity #\\d+ .* main=animation.tallow_man.stare .* head_look=-13.4,0.0 .*"), out.toString());
     }
 
     @Test
     void theCandlePileFlamesAndTheDripDripsNearDev() {
         List<String> out = run("/setblock 1 64 0 tallowman:candle_pile", "/setblock 0 66 0 minecraft:stone",
-                "/setblock 0 65 0 tallowman:tallow_drip", "/tick 100",
-                "/setblock 1 64 0 minecraft:air", "/setblock 0 65 0 minecraft:air", "/setblock 0 66 0 minecraft:air");
+                "/setblock 0 65 0 tallowman:tallow_drip", "/tick 100");
         assertTrue(has(out, "\\[particle\\] minecraft:small_flame @ 1\\.\\d+ 64\\.\\d+ 0\\.\\d+"), out.toString());
         assertTrue(has(out, "\\[particle\\] minecraft:smoke @ 0\\.\\d+ 65\\.1 0\\.\\d+"), out.toString());
     }
