@@ -265,8 +265,9 @@ public final class GauntEvents
                 {
                     return false;
                 }
+                if (GauntEntity.spawnFor(level, player, spot, 8) == null) return false;
                 TallowNetwork.send(player, new ScarePacket(11));
-                return GauntEntity.spawnFor(level, player, spot, 8) != null;
+                return true;
             }
             case CHASE ->
             {

@@ -70,7 +70,7 @@ class VoiceChatTest {
         return m == null ? -1 : Double.parseDouble(m.group(1));
     }
 
-    /** Dev's own 1 s clip, ended by a pause and the next packet. */
+    /** Dev's own 1 s clip, ended by a pause (the packet after it is too short to keep). */
     static void devsClip() {
         run("/speak 1000", "/wait 600", "/speak 20");
     }
@@ -127,20 +127,20 @@ class VoiceChatTest {
 
     @Test
     void clipsEndAtAPauseAndAreKeptFrom0_4To5Seconds() {
-        // 19 frames are too short; 20 frames are kept (only once the next packet after a pause ends them).
+        // 19 frames are too short; 20 frames are kept once a pause ends them, with no packet after it.
         devsClip();
-        run("/join Cleo", "/as Cleo speak 380", "/wait 600", "/as Cleo speak 400");
+        run("/join Cleo", "/as Cleo speak 380", "/wait 600");
         double own = mimic();
         assertTrue(own >= 1.24 && own <= 1.39, "Cleo has no clip, Dev's is played: " + own);
-        run("/wait 600", "/as Cleo speak 20");
+        run("/as Cleo speak 400", "/wait 600");
         double min = mimic();
         assertTrue(min >= 0.48 && min <= 0.56, "the 0.4 s clip: " + min);
         // Without a pause two utterances are one clip.
-        run("/leave Cleo", "/join Cleo", "/as Cleo speak 1000", "/as Cleo speak 1000", "/wait 600", "/as Cleo speak 20");
+        run("/leave Cleo", "/join Cleo", "/as Cleo speak 1000", "/as Cleo speak 1000", "/wait 600");
         double joined = mimic();
         assertTrue(joined >= 2.48 && joined <= 2.78, "one 2 s clip: " + joined);
-        // A clip ends at 5 s even without a pause.
-        run("/leave Cleo", "/join Cleo", "/as Cleo speak 6000");
+        // A clip ends at 5 s even without a pause (the 251st frame ends it).
+        run("/leave Cleo", "/join Cleo", "/as Cleo speak 5020", "/wait 600");
         double max = mimic();
         assertTrue(max >= 6.24 && max <= 6.95, "the 5 s clip: " + max);
         run("/leave Cleo");

@@ -183,8 +183,9 @@ public final class GauntEvents {
                 Vec3 spot = GauntEntity.groundAt(level, player.m_20185_() + look.f_82479_ * 5.5,
                         player.m_20186_(), player.m_20189_() + look.f_82481_ * 5.5);
                 if (spot == null || !visible(level, player, spot.m_82520_(0, 1.5, 0))) return false;
+                if (GauntEntity.spawnFor(level, player, spot, 8) == null) return false;
                 TallowNetwork.send(player, new ScarePacket(11));
-                return GauntEntity.spawnFor(level, player, spot, 8) != null;
+                return true;
             }
             case CHASE -> {
                 Vec3 spot = inFront(level, player, 30, 40, random);

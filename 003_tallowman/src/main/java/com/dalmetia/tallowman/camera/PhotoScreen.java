@@ -31,7 +31,7 @@ public class PhotoScreen extends Screen {
     @Override
     public void m_86600_() {
         this.age++;
-        if (!this.whispered && this.age == 80 && (PolaroidPhotoItem.flags(this.stack) & PolaroidPhotoItem.FLAG_PHANTOM) != 0
+        if (!this.whispered && this.age >= 80 && (PolaroidPhotoItem.flags(this.stack) & PolaroidPhotoItem.FLAG_PHANTOM) != 0
                 && PolaroidPhotoItem.developed(this.stack, this.f_96541_.f_91073_) >= 1.0f) {
             this.whispered = true;
             this.f_96541_.m_91106_().m_120367_(

@@ -82,7 +82,7 @@ public final class HauntMusic {
                 : (huntTicks > 0 ? Track.CHASE
                 : (stage >= 1 && isDark(mc)) ? Track.AMBIENT : Track.NONE);
         if (want == Track.NONE) {
-            if (playingTrack == Track.CHASE) {
+            if (playingTrack == Track.CHASE || !TallowConfig.HAUNTED_MUSIC.get()) {
                 stop(sounds);
             }
             return;

@@ -71,7 +71,7 @@ public class DeadPigEntity extends Entity implements GeoEntity
         if (pig == null) return null;
         double dx = faceToward.f_82479_ - pos.f_82479_;
         double dz = faceToward.f_82481_ - pos.f_82481_;
-        float yaw = (float)Math.toDegrees(Math.atan2(dz, dx));
+        float yaw = (float)Math.toDegrees(Math.atan2(dz, dx)) - 90F;
         pig.m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, yaw, 0F);
         pig.f_19859_ = yaw;
         level.m_7967_(pig);

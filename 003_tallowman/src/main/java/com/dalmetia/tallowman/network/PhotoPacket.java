@@ -18,8 +18,8 @@ public record PhotoPacket(byte[] pixels, List<String> subjects, int flags) {
 
     public static void encode(PhotoPacket msg, FriendlyByteBuf buf) {
         buf.m_130087_(msg.pixels);
-        buf.m_130130_(msg.subjects.size());
-        for (String s : msg.subjects) buf.m_130072_(s, 64);
+        buf.m_130130_(Math.min(msg.subjects.size(), 16));
+        for (String s : msg.subjects.subList(0, Math.min(msg.subjects.size(), 16))) buf.m_130072_(s, 64);
         buf.m_130130_(msg.flags);
     }
 

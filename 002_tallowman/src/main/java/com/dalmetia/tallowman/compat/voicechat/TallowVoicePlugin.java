@@ -107,7 +107,7 @@ public class TallowVoicePlugin implements VoicechatPlugin, VoiceBridge.Voice {
         if (s != null && s.decoder != null && !s.decoder.isClosed()) s.decoder.close();
     }
 
-    private void onMicrophone(MicrophonePacketEvent event) {
+    private synchronized void onMicrophone(MicrophonePacketEvent event) {
         VoicechatConnection sender = event.getSenderConnection();
         if (sender == null) return; // not sent by a player
         if (server == null) server = event.getVoicechat();
@@ -180,12 +180,13 @@ public class TallowVoicePlugin implements VoicechatPlugin, VoiceBridge.Voice {
     // ---- VoiceBridge.Voice ----
 
     @Override
-    public boolean canMimic(ServerPlayer listener) {
+    public synchronized boolean canMimic(ServerPlayer listener) {
         if (server == null) return false;
         VoicechatConnection c = server.getConnectionOf(listener.m_20148_());
         if (c == null || !c.isConnected() || c.isDisabled()) return false;
         for (Speaker s : speakers.values()) {
             synchronized (s.clips) {
+                if (System.currentTimeMillis() - s.lastPacket > CLIP_GAP_MS) finishClip(s); // a pause ended the last one
                 if (!s.clips.isEmpty()) return true;
             }
         }
@@ -242,12 +243,13 @@ public class TallowVoicePlugin implements VoicechatPlugin, VoiceBridge.Voice {
         return true;
     }
 
-    private @Nullable List<byte[]> pick(UUID listener, boolean fromOthers) {
+    private synchronized @Nullable List<byte[]> pick(UUID listener, boolean fromOthers) {
         List<List<byte[]>> mine = new ArrayList<>();
         List<List<byte[]>> theirs = new ArrayList<>();
         for (Map.Entry<UUID, Speaker> e : speakers.entrySet()) {
             Speaker s = e.getValue();
             synchronized (s.clips) {
+                if (System.currentTimeMillis() - s.lastPacket > CLIP_GAP_MS) finishClip(s); // a pause ended the last one
                 (e.getKey().equals(listener) ? mine : theirs).addAll(s.clips);
             }
         }
