@@ -70,9 +70,9 @@ class VoiceChatTest {
         return m == null ? -1 : Double.parseDouble(m.group(1));
     }
 
-    /** Dev's own 1 s clip, ended by a pause (the packet after it is too short to keep). */
+    /** Dev's own 1 s clip, ended by a pause. */
     static void devsClip() {
-        run("/speak 1000", "/wait 600", "/speak 20");
+        run("/speak 1000", "/wait 600");
     }
 
     static CompoundTag data() {
@@ -102,7 +102,7 @@ class VoiceChatTest {
     @Test
     void anotherPlayersClipsAreUsedAndOnlyDevHearsThem() {
         devsClip();
-        run("/join Alex", "/as Alex speak 2000", "/wait 600", "/as Alex speak 20");
+        run("/join Alex", "/as Alex speak 2000", "/wait 600");
         Matcher m = voice(host.run("/tallowman summon goat_mimic"));
         double s = Double.parseDouble(m.group(1));
         assertTrue(s >= 2.48 && s <= 2.78, "Alex's 2 s clip, not Dev's 1 s: " + m.group());
@@ -114,7 +114,7 @@ class VoiceChatTest {
     void aPlayerWhoLeavesIsForgottenAndTheirDecoderClosed() {
         devsClip();
         List<?> before = VoiceServer.get().openDecoders();
-        run("/join Zed", "/as Zed speak 3000", "/wait 600", "/as Zed speak 20");
+        run("/join Zed", "/as Zed speak 3000", "/wait 600");
         List<Object> zeds = new ArrayList<>(VoiceServer.get().openDecoders());
         zeds.removeAll(before);
         assertEquals(1, zeds.size());
@@ -127,7 +127,7 @@ class VoiceChatTest {
 
     @Test
     void clipsEndAtAPauseAndAreKeptFrom0_4To5Seconds() {
-        // 19 frames are too short; 20 frames are kept once a pause ends them, with no packet after it.
+        // 19 frames are too short; 20 frames are kept once a pause ends them.
         devsClip();
         run("/join Cleo", "/as Cleo speak 380", "/wait 600");
         double own = mimic();
@@ -211,10 +211,10 @@ class VoiceChatTest {
         assertTrue(mimic() > 0, "voice on: a clip is played to Dev");
         run("/voice off");
         assertEquals(-1, mimic(), "voice off: nothing is played to Dev");
-        run("/voice on", "/join Vic", "/as Vic voice off", "/as Vic speak 3000", "/wait 600", "/as Vic speak 20");
+        run("/voice on", "/join Vic", "/as Vic voice off", "/as Vic speak 3000", "/wait 600");
         double s = mimic();
         assertTrue(s > 0 && s < 3, "Vic's talk is not heard: one of Dev's clips is played: " + s);
-        run("/as Vic voice on", "/as Vic speak 3000", "/wait 600", "/as Vic speak 20");
+        run("/as Vic voice on", "/as Vic speak 3000", "/wait 600");
         s = mimic();
         assertTrue(s > 3.7, "with voice on the same talk is heard: Vic's 3 s clip is played: " + s);
         run("/leave Vic");

@@ -31,7 +31,6 @@ class VoiceOffTest {
             out.addAll(host.run(line));
         }
         out.addAll(host.run("/wait 600"));
-        out.addAll(host.run("/speak 20"));
         out.addAll(host.run("/tick 1"));
         assertTrue(out.stream().anyMatch(l -> l.startsWith("[spawn] tallowman:gaunt")), out.toString());
         assertFalse(out.contains("[advancement] tallowman:speak_of_the_devil"), out.toString());
