@@ -130,7 +130,7 @@ public final class PhotoManager
         CompoundTag data = com.dalmetia.tallowman.haunt.HauntManager.data(player);
         net.minecraft.nbt.ListTag seen = data.m_128437_("photographed", 8);
         List<String> keys = new java.util.ArrayList<>(subjects);
-        if ((flags & 2) != 0)
+        if ((flags & PolaroidPhotoItem.FLAG_PHANTOM) != 0)
         {
             keys.add("phantom");
         }
@@ -138,7 +138,7 @@ public final class PhotoManager
         {
             com.dalmetia.tallowman.haunt.TallowAdvancements.grant(player, "say_cheese");
         }
-        if ((flags & 2) != 0)
+        if ((flags & PolaroidPhotoItem.FLAG_PHANTOM) != 0)
         {
             com.dalmetia.tallowman.haunt.TallowAdvancements.grant(player, "not_there");
         }

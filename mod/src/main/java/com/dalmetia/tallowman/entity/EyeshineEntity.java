@@ -337,7 +337,7 @@ public class EyeshineEntity extends PathfinderMob implements GeoEntity {
                         this.attack(sp);
                         this.vanish(level, true);
                     } else if (player instanceof ServerPlayer sp) {
-                        TallowNetwork.send(sp, new ScarePacket(11));
+                        TallowNetwork.send(sp, new ScarePacket(ScarePacket.BLINK));
                         this.vanish(level, false);
                     }
                 }

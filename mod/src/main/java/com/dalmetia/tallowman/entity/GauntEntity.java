@@ -613,7 +613,7 @@ public class GauntEntity extends PathfinderMob implements GeoEntity {
 	/** Sends the scare to the player if enabled, and records it. */
 	private void jumpscare(ServerPlayer player) {
 		if (com.dalmetia.tallowman.TallowConfig.JUMPSCARES.get()) {
-			com.dalmetia.tallowman.network.TallowNetwork.send(player, new com.dalmetia.tallowman.network.ScarePacket(10,
+			com.dalmetia.tallowman.network.TallowNetwork.send(player, new com.dalmetia.tallowman.network.ScarePacket(com.dalmetia.tallowman.network.ScarePacket.GOAT_JUMPSCARE,
 					1 + this.f_19796_.m_188503_(4)));
 		}
 		com.dalmetia.tallowman.haunt.TallowAdvancements.grant(player, "goat_jumpscare");

@@ -390,7 +390,7 @@ public class TallowManEntity extends Monster implements GeoEntity {
                 }
                 if (life == scareAt) {
                     if (player instanceof ServerPlayer sp) {
-                        TallowNetwork.send(sp, new ScarePacket(5, this.m_19879_()));
+                        TallowNetwork.send(sp, new ScarePacket(ScarePacket.LOOK_AT, this.m_19879_()));
                     }
                     triggerAnim("main", "scream");
                 }
@@ -561,7 +561,7 @@ public class TallowManEntity extends Monster implements GeoEntity {
         triggerAnim("main", variant == 0 ? "scream" : JUMPSCARES[variant - 1]);
         boolean screen = TallowConfig.JUMPSCARES.get() && player instanceof ServerPlayer;
         if (screen) {
-            TallowNetwork.send((ServerPlayer) player, new ScarePacket(0, variant));
+            TallowNetwork.send((ServerPlayer) player, new ScarePacket(ScarePacket.JUMPSCARE, variant));
         }
         if (player instanceof ServerPlayer sp) {
             TallowAdvancements.grant(sp, "tm_jumpscare");
@@ -586,7 +586,7 @@ public class TallowManEntity extends Monster implements GeoEntity {
         player.m_7292_(new MobEffectInstance(MobEffects.f_19603_, 60, 200, false, false));
         player.m_7292_(new MobEffectInstance(MobEffects.f_216964_, 80, 0, false, false));
         if (player instanceof ServerPlayer sp) {
-            TallowNetwork.send(sp, new ScarePacket(5, this.m_19879_()));
+            TallowNetwork.send(sp, new ScarePacket(ScarePacket.LOOK_AT, this.m_19879_()));
         }
         this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(),
                 ModSounds.BREATH.get(), SoundSource.HOSTILE, 2.0F, 0.6F);

@@ -185,7 +185,7 @@ public final class AmbushManager {
             }
             case SUBLIMINAL -> {
                 if (!TallowConfig.JUMPSCARES.get()) yield false;
-                TallowNetwork.send(player, new ScarePacket(9, random.m_188503_(3) == 0 ? 1 : 0));
+                TallowNetwork.send(player, new ScarePacket(ScarePacket.SUBLIMINAL, random.m_188503_(3) == 0 ? 1 : 0));
                 yield true;
             }
             case DISTANT -> {

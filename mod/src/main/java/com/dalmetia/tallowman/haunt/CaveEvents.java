@@ -310,7 +310,7 @@ public final class CaveEvents {
                     return false;
                 }
                 // The scare is sent before the figure spawns.
-                TallowNetwork.send(player, new ScarePacket(11));
+                TallowNetwork.send(player, new ScarePacket(ScarePacket.BLINK));
                 return EyeshineEntity.spawnFor(level, player, spot, 4)
                         != null;
             }
@@ -320,7 +320,7 @@ public final class CaveEvents {
                 if (spot == null) return false;
                 if (EyeshineEntity.spawnFor(level, player, spot, 6)
                         == null) return false;
-                TallowNetwork.send(player, new ScarePacket(2));
+                TallowNetwork.send(player, new ScarePacket(ScarePacket.HUNT));
                 return true;
             }
             default -> {

@@ -256,7 +256,7 @@ public final class HauntManager {
             d.m_128379_("diedToHim", false);
             player.m_213846_(Component.m_237113_("he lit a candle where you fell. go and see.")
                     .m_130944_(ChatFormatting.DARK_RED, ChatFormatting.ITALIC));
-            TallowNetwork.send(player, new ScarePacket(1));
+            TallowNetwork.send(player, new ScarePacket(ScarePacket.FLICKER));
         }
     }
 
@@ -323,7 +323,7 @@ public final class HauntManager {
             // Tell the client a new day has begun, with the day count and the Gaunt's stage.
             if (!d.m_128471_("off")) {
                 TallowNetwork.send(player,
-                        new ScarePacket(12, d.m_128451_("days") * 10 + goatStage(player)));
+                        new ScarePacket(ScarePacket.TITLE, d.m_128451_("days") * 10 + goatStage(player)));
             }
         }
         // Once per night, tell the client dusk has come, with the night count and stage.
@@ -331,7 +331,7 @@ public final class HauntManager {
             d.m_128356_("lastDusk", day + 1);
             if (!d.m_128471_("off")) {
                 TallowNetwork.send(player,
-                        new ScarePacket(12, Math.max(1, d.m_128451_("nights")) * 10 + 5 + stage(player)));
+                        new ScarePacket(ScarePacket.TITLE, Math.max(1, d.m_128451_("nights")) * 10 + 5 + stage(player)));
             }
         }
 
@@ -395,7 +395,7 @@ public final class HauntManager {
         Integer synced = SYNCED_STAGE.get(player.m_20148_());
         if (synced == null || synced != stage + 1 || player.f_19797_ % 200 == 0) {
             SYNCED_STAGE.put(player.m_20148_(), stage + 1); // stored +1 so 0 = never synced
-            TallowNetwork.send(player, new ScarePacket(8, stage));
+            TallowNetwork.send(player, new ScarePacket(ScarePacket.STAGE, stage));
         }
 
         RandomSource random = player.m_217043_();
@@ -799,7 +799,7 @@ public final class HauntManager {
             }
             case FAKE_SCREEN -> {
                 // One of two fake screens; he appears in front of the player a few seconds later.
-                TallowNetwork.send(player, new ScarePacket(random.m_188499_() ? 6 : 7));
+                TallowNetwork.send(player, new ScarePacket(random.m_188499_() ? ScarePacket.FAKE_SAVE : ScarePacket.FAKE_CRASH));
                 d.m_128405_("fakeSpawn", 3);
                 return true;
             }
@@ -811,7 +811,7 @@ public final class HauntManager {
                 return true;
             }
             case FLICKER -> {
-                TallowNetwork.send(player, new ScarePacket(1));
+                TallowNetwork.send(player, new ScarePacket(ScarePacket.FLICKER));
                 return true;
             }
             case GAUNT -> {
@@ -822,7 +822,7 @@ public final class HauntManager {
                 if (spot == null) {
                     return false;
                 }
-                var g = GauntEntity.spawnFor(level, player, spot, stalk ? 3 : 0);
+                var g = GauntEntity.spawnFor(level, player, spot, stalk ? GauntEntity.STALK : GauntEntity.EAT);
                 if (g == null) {
                     return false;
                 }
@@ -868,7 +868,7 @@ public final class HauntManager {
                     return false;
                 }
                 markMajor(player);
-                TallowNetwork.send(player, new ScarePacket(2));
+                TallowNetwork.send(player, new ScarePacket(ScarePacket.HUNT));
                 playTo(player, ModSounds.LAUGH.get(), spot, 1f, 0.85f);
                 player.m_213846_(Component.m_237113_("ready or not")
                         .m_130944_(ChatFormatting.DARK_RED, ChatFormatting.ITALIC));
@@ -1275,7 +1275,7 @@ public final class HauntManager {
         }
         if (queue.isEmpty()) {
             BLACKOUTS.remove(player.m_20148_());
-            TallowNetwork.send(player, new ScarePacket(1));
+            TallowNetwork.send(player, new ScarePacket(ScarePacket.FLICKER));
             return;
         }
         if (player.f_19797_ % 3 != 0) {
