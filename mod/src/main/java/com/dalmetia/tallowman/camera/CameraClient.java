@@ -211,9 +211,9 @@ public final class CameraClient {
         float mean = (float) (sum / (N * N));
         final boolean night = mean < 62;
         // bit 1: night, bit 2: phantom in frame, bit 4: taken in the dark
-        int flags = (night ? 1 : 0)
-                | (phantom != null ? 2 : 0)
-                | (mc.level.dimension().location().equals(THE_DARK) ? 4 : 0);
+        int flags = (night ? PolaroidPhotoItem.FLAG_NIGHT : 0)
+                | (phantom != null ? PolaroidPhotoItem.FLAG_PHANTOM : 0)
+                | (mc.level.dimension().location().equals(THE_DARK) ? PolaroidPhotoItem.FLAG_DARK_ROOM : 0);
 
         // tone -> vignette -> grain: night gets a stronger lift and heavier grain,
         // day gets a small tonal lift.
@@ -319,8 +319,8 @@ public final class CameraClient {
             return null;
         }
         int flags = tag.getInt("Flags");
-        boolean night = (flags & 1) != 0;
-        boolean room = (flags & 4) != 0;
+        boolean night = (flags & PolaroidPhotoItem.FLAG_NIGHT) != 0;
+        boolean room = (flags & PolaroidPhotoItem.FLAG_DARK_ROOM) != 0;
 
         NativeImage img = new NativeImage(N, N, false);
         for (int y = 0; y < N; y++) {

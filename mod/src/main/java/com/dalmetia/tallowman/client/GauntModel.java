@@ -32,21 +32,21 @@ public class GauntModel extends GeoModel<GauntEntity> {
     @Override
     public void setCustomAnimations(GauntEntity animatable, long instanceId, AnimationState<GauntEntity> animationState) {
         int state = animatable.getState();
-        boolean eating = state == 5 || state == 6;
+        boolean eating = state == GauntEntity.SIT_EAT || state == GauntEntity.SIT_STARE;
 
-        // The carcass shows only with a kill, and only in states 0 and 1.
+        // The carcass shows only with a kill, and only in EAT and STARE.
         CoreGeoBone carcass = this.getAnimationProcessor().getBone("carcass");
         if (carcass != null) {
-            carcass.setHidden(!animatable.hasKill() || (state != 0 && state != 1));
+            carcass.setHidden(!animatable.hasKill() || (state != GauntEntity.EAT && state != GauntEntity.STARE));
         }
 
-        // The carried meat shows only in states 5 and 6.
+        // The carried meat shows only in SIT_EAT and SIT_STARE.
         CoreGeoBone meat = this.getAnimationProcessor().getBone("meat");
         if (meat != null) {
             meat.setHidden(!eating);
         }
 
-        // Gore shows while bloody, and always in states 5 and 6.
+        // Gore shows while bloody, and always in SIT_EAT and SIT_STARE.
         boolean wet = animatable.isBloody() || eating;
         for (String bone : new String[]{"gore", "gore_mouth", "gore_hand"}) {
             CoreGeoBone geoBone = this.getAnimationProcessor().getBone(bone);

@@ -2,6 +2,7 @@ package com.dalmetia.tallowman.client;
 
 import com.dalmetia.tallowman.TallowConfig;
 import com.dalmetia.tallowman.entity.TallowManEntity;
+import com.dalmetia.tallowman.network.ScarePacket;
 import com.dalmetia.tallowman.registry.ModSounds;
 import com.mojang.blaze3d.systems.RenderSystem;
 
@@ -91,7 +92,7 @@ public final class ScareEffects {
     public static void trigger(int kind, int data) {
         Minecraft mc = Minecraft.m_91087_();
         switch (kind) {
-            case 0 -> { // jumpscare
+            case ScarePacket.JUMPSCARE -> {
                 // If the full-screen scare can't run, the classic scream
                 // effect takes its place instead of nothing.
                 if (data > 0 && JumpscareRenderer.start(data)) {
@@ -101,50 +102,50 @@ public final class ScareEffects {
                 mc.m_91106_().m_120367_(SimpleSoundInstance
                         .m_119755_(ModSounds.SCREAM.get(), 1.0F, 1.0F));
             }
-            case 1 -> { // flicker
+            case ScarePacket.FLICKER -> {
                 flicker = FLICKER_TICKS;
                 mc.m_91106_().m_120367_(SimpleSoundInstance
                         .m_119755_(ModSounds.HEARTBEAT.get(), 1.0F, 0.8F));
             }
-            case 2 -> { // hunt
+            case ScarePacket.HUNT -> {
                 hunt = HUNT_TICKS;
                 mc.m_91106_().m_120367_(SimpleSoundInstance
                         .m_119755_(ModSounds.STINGER.get(), 1.0F, 1.0F));
                 com.dalmetia.tallowman.client.HauntMusic.onHunt();
             }
-            case 3 -> { // vision in
+            case ScarePacket.VISION_IN -> {
                 visionIn = VISION_IN_TICKS;
                 mc.m_91106_().m_120367_(SimpleSoundInstance
                         .m_119755_(ModSounds.DRONE.get(), 1.0F, 0.9F));
             }
-            case 4 -> visionOut = VISION_OUT_TICKS;
-            case 5 -> { // forced look
+            case ScarePacket.VISION_OUT -> visionOut = VISION_OUT_TICKS;
+            case ScarePacket.LOOK_AT -> { // forced look
                 lookTarget = data;
                 lookTicks = 40;
             }
-            case 6 -> fakeSave = FAKE_TICKS;
-            case 7 -> fakeCrash = FAKE_TICKS;
-            case 8 -> com.dalmetia.tallowman.client.HauntMusic.setStage(data);
-            case 9 -> { // subliminal
+            case ScarePacket.FAKE_SAVE -> fakeSave = FAKE_TICKS;
+            case ScarePacket.FAKE_CRASH -> fakeCrash = FAKE_TICKS;
+            case ScarePacket.STAGE -> com.dalmetia.tallowman.client.HauntMusic.setStage(data);
+            case ScarePacket.SUBLIMINAL -> {
                 subliminal = 2 + RANDOM.m_188503_(2); // two or three ticks
                 if (data == 1) {
                     mc.m_91106_().m_120367_(SimpleSoundInstance
                             .m_119755_(ModSounds.STINGER.get(), 1.3F, 0.35F));
                 }
             }
-            case 10 -> { // goat
+            case ScarePacket.GOAT_JUMPSCARE -> {
                 // If the goat scare can't start, the screech plays on its own.
                 if (!JumpscareRenderer.startGoat(data)) {
                     mc.m_91106_().m_120367_(SimpleSoundInstance
                             .m_119755_(ModSounds.GAUNT_SCREECH.get(), 1.0F, 1.0F));
                 }
             }
-            case 11 -> { // blink
+            case ScarePacket.BLINK -> {
                 blink = BLINK_TICKS;
                 mc.m_91106_().m_120367_(SimpleSoundInstance
                         .m_119755_(ModSounds.HEARTBEAT.get(), 0.8F, 0.6F));
             }
-            case 12 -> TitleCards.show(data);
+            case ScarePacket.TITLE -> TitleCards.show(data);
             case 13 -> { // eyeshine
                 if (!JumpscareRenderer.startEyeshine(data)) {
                     mc.m_91106_().m_120367_(SimpleSoundInstance

@@ -94,7 +94,7 @@ public final class VisionManager {
         // Heavy slowness for the length of the vision.
         player.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 440, 3, false, false));
         // Establishing stinger so they feel the world change under them.
-        TallowNetwork.send(player, new ScarePacket(3));
+        TallowNetwork.send(player, new ScarePacket(ScarePacket.VISION_IN));
         // The thing for this room, down at the far end of it.
         TallowManEntity.spawnFor(dark, player, TallowManEntity.Mode.VISION,
                 new Vec3(o.m_123341_() + 3.5, o.m_123342_() + 1, o.m_123343_() + 18.5));
@@ -246,7 +246,7 @@ public final class VisionManager {
                     snuffOneCandle(dark, o);
                 }
                 if (v == fake) {
-                    TallowNetwork.send(player, new ScarePacket(4));
+                    TallowNetwork.send(player, new ScarePacket(ScarePacket.VISION_OUT));
                 }
                 if (v == fake + 12) {
                     snuffAllCandles(dark, o);
@@ -266,7 +266,7 @@ public final class VisionManager {
             if (man != null) {
                 man.m_146870_();
             }
-            TallowNetwork.send(player, new ScarePacket(4));
+            TallowNetwork.send(player, new ScarePacket(ScarePacket.VISION_OUT));
             returnHome(player);
         }
     }
@@ -298,7 +298,7 @@ public final class VisionManager {
     /** The reveal: scream animation, client jumpscare and the entity's scare. */
     private static void scare(TallowManEntity man, ServerPlayer player) {
         man.triggerAnim("main", "scream");
-        TallowNetwork.send(player, new ScarePacket(5, man.m_19879_()));
+        TallowNetwork.send(player, new ScarePacket(ScarePacket.LOOK_AT, man.m_19879_()));
         man.scareNow(player);
     }
 
