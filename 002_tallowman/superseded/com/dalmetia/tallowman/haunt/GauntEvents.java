@@ -197,12 +197,12 @@ public final class GauntEvents
             case WATCH ->
             {
                 Vec3 spot = inFront(level, player, 36.0, 56.0, random);
-                return spot != null && GauntEntity.spawnFor(level, player, spot, 8) != null;
+                return spot != null && GauntEntity.spawnFor(level, player, spot, GauntEntity.WATCH) != null;
             }
             case PEEK ->
             {
                 Vec3 spot = behindTree(level, player, random);
-                return spot != null && GauntEntity.spawnFor(level, player, spot, 7) != null;
+                return spot != null && GauntEntity.spawnFor(level, player, spot, GauntEntity.PEEK) != null;
             }
             case PACE ->
             {
@@ -265,8 +265,8 @@ public final class GauntEvents
                 {
                     return false;
                 }
-                if (GauntEntity.spawnFor(level, player, spot, 8) == null) return false;
-                TallowNetwork.send(player, new ScarePacket(11));
+                if (GauntEntity.spawnFor(level, player, spot, GauntEntity.WATCH) == null) return false;
+                TallowNetwork.send(player, new ScarePacket(ScarePacket.BLINK));
                 return true;
             }
             case CHASE ->
@@ -277,12 +277,12 @@ public final class GauntEvents
                 {
                     return false;
                 }
-                GauntEntity g = GauntEntity.spawnFor(level, player, spot, 10);
+                GauntEntity g = GauntEntity.spawnFor(level, player, spot, GauntEntity.CHASE);
                 if (g == null)
                 {
                     return false;
                 }
-                TallowNetwork.send(player, new ScarePacket(2));
+                TallowNetwork.send(player, new ScarePacket(ScarePacket.HUNT));
                 HauntManager.playTo(player, ModSounds.GAUNT_SCREECH.get(), spot, 1.5f, 0.75f);
                 return true;
             }
@@ -297,7 +297,7 @@ public final class GauntEvents
                 // A gaunt following the player at a distance.
                 Vec3 spot = TallowManEntity.findSpot(level, player, 16.0, 24.0, true,
                         ModEntities.GAUNT.get().m_20680_());
-                return spot != null && GauntEntity.spawnFor(level, player, spot, 3) != null;
+                return spot != null && GauntEntity.spawnFor(level, player, spot, GauntEntity.STALK) != null;
             }
             default -> { return false; }
         }

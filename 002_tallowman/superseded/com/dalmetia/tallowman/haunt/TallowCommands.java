@@ -75,38 +75,38 @@ public final class TallowCommands {
                 }))
                 .then(Commands.m_82127_("fakesave").executes(ctx -> {
                     ServerPlayer p = ctx.getSource().m_81375_();
-                    TallowNetwork.send(p, new com.dalmetia.tallowman.network.ScarePacket(6));
+                    TallowNetwork.send(p, new com.dalmetia.tallowman.network.ScarePacket(com.dalmetia.tallowman.network.ScarePacket.FAKE_SAVE));
                     HauntManager.data(p).m_128405_("fakeSpawn", 3);
                     return 1;
                 }))
                 .then(Commands.m_82127_("fakecrash").executes(ctx -> {
                     ServerPlayer p = ctx.getSource().m_81375_();
-                    TallowNetwork.send(p, new com.dalmetia.tallowman.network.ScarePacket(7));
+                    TallowNetwork.send(p, new com.dalmetia.tallowman.network.ScarePacket(com.dalmetia.tallowman.network.ScarePacket.FAKE_CRASH));
                     HauntManager.data(p).m_128405_("fakeSpawn", 3);
                     return 1;
                 }))
                 .then(Commands.m_82127_("scare")
                         .executes(ctx -> {
                             ServerPlayer p = ctx.getSource().m_81375_();
-                            TallowNetwork.send(p, new ScarePacket(0, p.m_217043_().m_188503_(6)));
+                            TallowNetwork.send(p, new ScarePacket(ScarePacket.JUMPSCARE, p.m_217043_().m_188503_(6)));
                             return 1;
                         })
                         .then(Commands.m_82129_("variant", IntegerArgumentType.integer(0, 5))
                                 .executes(ctx -> {
                                     TallowNetwork.send(ctx.getSource().m_81375_(),
-                                            new ScarePacket(0, IntegerArgumentType.getInteger(ctx, "variant")));
+                                            new ScarePacket(ScarePacket.JUMPSCARE, IntegerArgumentType.getInteger(ctx, "variant")));
                                     return 1;
                                 })))
                 .then(Commands.m_82127_("goatscare")
                         .executes(ctx -> {
                             ServerPlayer p = ctx.getSource().m_81375_();
-                            TallowNetwork.send(p, new ScarePacket(10, 1 + p.m_217043_().m_188503_(4)));
+                            TallowNetwork.send(p, new ScarePacket(ScarePacket.GOAT_JUMPSCARE, 1 + p.m_217043_().m_188503_(4)));
                             return 1;
                         })
                         .then(Commands.m_82129_("variant", IntegerArgumentType.integer(1, 4))
                                 .executes(ctx -> {
                                     TallowNetwork.send(ctx.getSource().m_81375_(),
-                                            new ScarePacket(10, IntegerArgumentType.getInteger(ctx, "variant")));
+                                            new ScarePacket(ScarePacket.GOAT_JUMPSCARE, IntegerArgumentType.getInteger(ctx, "variant")));
                                     return 1;
                                 })))
                 /* Give the player a journal page, for testing. */
@@ -145,14 +145,14 @@ public final class TallowCommands {
             net.minecraft.world.phys.Vec3 spot = TallowManEntity.findSpot(p.m_284548_(), p, 14, 22,
                     false, com.dalmetia.tallowman.registry.ModEntities.GAUNT.get().m_20680_());
             return spot == null ? 0
-                    : (com.dalmetia.tallowman.entity.GauntEntity.spawnFor(p.m_284548_(), p, spot, 0) != null ? 1 : 0);
+                    : (com.dalmetia.tallowman.entity.GauntEntity.spawnFor(p.m_284548_(), p, spot, com.dalmetia.tallowman.entity.GauntEntity.EAT) != null ? 1 : 0);
         }));
         summon.then(Commands.m_82127_("gaunt_stalk").executes(ctx -> {
             ServerPlayer p = ctx.getSource().m_81375_();
             net.minecraft.world.phys.Vec3 spot = TallowManEntity.findSpot(p.m_284548_(), p, 14, 20,
                     true, com.dalmetia.tallowman.registry.ModEntities.GAUNT.get().m_20680_());
             return spot == null ? 0
-                    : (com.dalmetia.tallowman.entity.GauntEntity.spawnFor(p.m_284548_(), p, spot, 3) != null ? 1 : 0);
+                    : (com.dalmetia.tallowman.entity.GauntEntity.spawnFor(p.m_284548_(), p, spot, com.dalmetia.tallowman.entity.GauntEntity.STALK) != null ? 1 : 0);
         }));
         /* run any Gaunt day-event behavior on demand, by kind name (goat_<kind>), for testing */
         for (GauntEvents.Kind k : GauntEvents.Kind.values()) {
@@ -215,7 +215,7 @@ public final class TallowCommands {
             return 0;
         }
         TallowManEntity.spawnFor(p.m_284548_(), p, mode, spot);
-        if (mode == TallowManEntity.Mode.HUNT) TallowNetwork.send(p, new ScarePacket(2));
+        if (mode == TallowManEntity.Mode.HUNT) TallowNetwork.send(p, new ScarePacket(ScarePacket.HUNT));
         return 1;
     }
 }
