@@ -113,13 +113,13 @@ public final class PhotoManager {
         ListTag seen = data.getList("photographed", 8);
         List<String> keys = new ArrayList<>(subjects);
         // flag bit 2: a phantom was in the frame
-        if ((flags & 2) != 0) {
+        if ((flags & PolaroidPhotoItem.FLAG_PHANTOM) != 0) {
             keys.add("phantom");
         }
         if (subjects.contains("tallowman:gaunt")) {
             TallowAdvancements.grant(player, "say_cheese");
         }
-        if ((flags & 2) != 0) {
+        if ((flags & PolaroidPhotoItem.FLAG_PHANTOM) != 0) {
             TallowAdvancements.grant(player, "not_there");
         }
         for (String key : keys) {

@@ -500,7 +500,7 @@ public class GauntEntity extends PathfinderMob implements GeoEntity {
 
     private void jumpscare(ServerPlayer player) {
         if (TallowConfig.JUMPSCARES.get()) {
-            TallowNetwork.send(player, new ScarePacket(10, 1 + f_19796_.m_188503_(4)));
+            TallowNetwork.send(player, new ScarePacket(ScarePacket.GOAT_JUMPSCARE, 1 + f_19796_.m_188503_(4)));
         }
         TallowAdvancements.grant(player, "goat_jumpscare");
     }

@@ -390,7 +390,7 @@ public class TallowManEntity extends Monster implements GeoEntity {
                 if (life == scareAt) {
                     if (player instanceof ServerPlayer sp)
                         TallowNetwork.send(sp,
-                                new ScarePacket(5, this.m_19879_()));
+                                new ScarePacket(ScarePacket.LOOK_AT, this.m_19879_()));
                     this.triggerAnim("main", "scream");
                 }
                 if (life == scareAt + 7) { jumpscare(player, false); vanish(false); }
@@ -456,7 +456,7 @@ public class TallowManEntity extends Monster implements GeoEntity {
         this.triggerAnim("main", animation);
         boolean screen = TallowConfig.JUMPSCARES.get() && player instanceof ServerPlayer;
         if (screen)
-            TallowNetwork.send((ServerPlayer) player, new ScarePacket(0, variant));
+            TallowNetwork.send((ServerPlayer) player, new ScarePacket(ScarePacket.JUMPSCARE, variant));
         if (player instanceof ServerPlayer sp)
             TallowAdvancements.grant(sp, "tm_jumpscare");
         // With the screen scare sent, the scared player is left out of the world sound.
@@ -477,7 +477,7 @@ public class TallowManEntity extends Monster implements GeoEntity {
         player.m_7292_(new MobEffectInstance(MobEffects.f_216964_, 80, 0, false, false));
         if (player instanceof ServerPlayer sp)
             TallowNetwork.send(sp,
-                    new ScarePacket(5, this.m_19879_()));
+                    new ScarePacket(ScarePacket.LOOK_AT, this.m_19879_()));
         this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(),
                 ModSounds.BREATH.get(), SoundSource.HOSTILE, 2.0F, 0.6F);
     }

@@ -154,7 +154,7 @@ public final class AmbushManager {
             case SUBLIMINAL -> {
                 if (!TallowConfig.JUMPSCARES.get()) return false;
                 TallowNetwork.send(player, new ScarePacket(
-                        9, r.m_188503_(3) == 0 ? 1 : 0));
+                        ScarePacket.SUBLIMINAL, r.m_188503_(3) == 0 ? 1 : 0));
                 return true;
             }
             case DISTANT -> {

@@ -124,12 +124,12 @@ public final class GauntEvents {
             case WATCH -> {
                 Vec3 spot = inFront(level, player, 36, 56, random);
                 return spot != null && GauntEntity.spawnFor(level, player, spot,
-                        8) != null;
+                        GauntEntity.WATCH) != null;
             }
             case PEEK -> {
                 Vec3 spot = behindTree(level, player, random);
                 return spot != null && GauntEntity.spawnFor(level, player, spot,
-                        7) != null;
+                        GauntEntity.PEEK) != null;
             }
             case PACE -> {
                 int side = random.m_188499_() ? 1 : -1;
@@ -171,17 +171,17 @@ public final class GauntEvents {
                 Vec3 spot = GauntEntity.groundAt(level, player.m_20185_() + look.f_82479_ * 5.5,
                         player.m_20186_(), player.m_20189_() + look.f_82481_ * 5.5);
                 if (spot == null || !visible(level, player, spot.m_82520_(0, 1.5, 0))) return false;
-                if (GauntEntity.spawnFor(level, player, spot, 8) == null) return false;
-                TallowNetwork.send(player, new ScarePacket(11));
+                if (GauntEntity.spawnFor(level, player, spot, GauntEntity.WATCH) == null) return false;
+                TallowNetwork.send(player, new ScarePacket(ScarePacket.BLINK));
                 return true;
             }
             case CHASE -> {
                 Vec3 spot = inFront(level, player, 30, 40, random);
                 if (spot == null) return false;
                 GauntEntity g = GauntEntity.spawnFor(level, player, spot,
-                        10);
+                        GauntEntity.CHASE);
                 if (g == null) return false;
-                TallowNetwork.send(player, new ScarePacket(2));
+                TallowNetwork.send(player, new ScarePacket(ScarePacket.HUNT));
                 HauntManager.playTo(player, ModSounds.GAUNT_SCREECH.get(), spot, 1.5f, 0.75f);
                 return true;
             }
@@ -189,7 +189,7 @@ public final class GauntEvents {
                 Vec3 spot = TallowManEntity.findSpot(level, player, 16, 24, true,
                         ModEntities.GAUNT.get().m_20680_());
                 return spot != null && GauntEntity.spawnFor(level, player, spot,
-                        3) != null;
+                        GauntEntity.STALK) != null;
             }
             default -> {
                 return false;

@@ -183,7 +183,7 @@ public final class HauntManager {
             d.m_128379_("diedToHim", false);
             player.m_213846_(Component.m_237113_("he lit a candle where you fell. go and see.")
                     .m_130944_(ChatFormatting.DARK_RED, ChatFormatting.ITALIC));
-            TallowNetwork.send(player, new ScarePacket(1));
+            TallowNetwork.send(player, new ScarePacket(ScarePacket.FLICKER));
         }
     }
 
@@ -228,13 +228,13 @@ public final class HauntManager {
             d.m_128405_("days", d.m_128451_("days") + 1);
             if (!first && d.m_128451_("nights") > 0) TallowAdvancements.grant(player, "first_night");
             if (!d.m_128471_("off"))
-                TallowNetwork.send(player, new ScarePacket(12, d.m_128451_("days") * 10 + stage(player)));
+                TallowNetwork.send(player, new ScarePacket(ScarePacket.TITLE, d.m_128451_("days") * 10 + stage(player)));
         }
         // Dusk notice, once per evening.
         if (night && d.m_128454_("lastDusk") != day + 1) {
             d.m_128356_("lastDusk", day + 1);
             if (!d.m_128471_("off"))
-                TallowNetwork.send(player, new ScarePacket(12, Math.max(1, d.m_128451_("nights")) * 10 + 5 + stage(player)));
+                TallowNetwork.send(player, new ScarePacket(ScarePacket.TITLE, Math.max(1, d.m_128451_("nights")) * 10 + 5 + stage(player)));
         }
 
         // Mark how far you've gotten (advancements).
@@ -270,7 +270,7 @@ public final class HauntManager {
         int stage = stage(player);
         if (d.m_128451_("syncedStage") != stage + 1 || player.f_19797_ % 200 == 0) {
             d.m_128405_("syncedStage", stage + 1);
-            TallowNetwork.send(player, new ScarePacket(8, stage));
+            TallowNetwork.send(player, new ScarePacket(ScarePacket.STAGE, stage));
         }
         if (stage == 0) return; // switched off
 
@@ -524,7 +524,7 @@ public final class HauntManager {
                 return TallowManEntity.spawnFor(level, player, TallowManEntity.Mode.STALK, spot) != null;
             }
             case FLICKER -> {
-                TallowNetwork.send(player, new ScarePacket(1));
+                TallowNetwork.send(player, new ScarePacket(ScarePacket.FLICKER));
                 return true;
             }
             case VISION -> {
@@ -543,7 +543,7 @@ public final class HauntManager {
                 return homeVisit(level, player, random);
             }
             case FAKE_SCREEN -> {
-                TallowNetwork.send(player, new ScarePacket(random.m_188499_() ? 6 : 7));
+                TallowNetwork.send(player, new ScarePacket(random.m_188499_() ? ScarePacket.FAKE_SAVE : ScarePacket.FAKE_CRASH));
                 d.m_128405_("fakeSpawn", 3); // a few seconds later it's real
                 return true;
             }
@@ -569,7 +569,7 @@ public final class HauntManager {
                         ? TallowManEntity.findSpot(level, player, 16, 24, true, ModEntities.GAUNT.get().m_20680_())
                         : TallowManEntity.findSpot(level, player, 22, 36, false, ModEntities.GAUNT.get().m_20680_());
                 if (spot == null) return false;
-                if (GauntEntity.spawnFor(level, player, spot, stalk ? 3 : 0) == null) return false;
+                if (GauntEntity.spawnFor(level, player, spot, stalk ? GauntEntity.STALK : GauntEntity.EAT) == null) return false;
                 if (!stalk) playTo(player, ModSounds.GAUNT_CHEW.get(), spot, 1.4f, 0.9f);
                 return true;
             }
@@ -594,7 +594,7 @@ public final class HauntManager {
                 Vec3 spot = TallowManEntity.findSpot(level, player, 18, 26, true, dims(level));
                 if (spot == null) return false;
                 if (TallowManEntity.spawnFor(level, player, TallowManEntity.Mode.HUNT, spot) == null) return false;
-                TallowNetwork.send(player, new ScarePacket(2));
+                TallowNetwork.send(player, new ScarePacket(ScarePacket.HUNT));
                 playTo(player, ModSounds.LAUGH.get(), spot, 1.0f, 0.85f); // and he laughs as he comes
                 player.m_213846_(Component.m_237113_("ready or not").m_130944_(ChatFormatting.DARK_RED, ChatFormatting.ITALIC));
                 return true;
@@ -927,7 +927,7 @@ public final class HauntManager {
         if (queue == null) return;
         if (queue.isEmpty()) {
             BLACKOUTS.remove(player.m_20148_());
-            TallowNetwork.send(player, new ScarePacket(1));
+            TallowNetwork.send(player, new ScarePacket(ScarePacket.FLICKER));
             return;
         }
         if (player.f_19797_ % 3 != 0) return;

@@ -66,13 +66,13 @@ public final class TallowCommands {
                 // Fake save and fake crash screens; both also set the fakeSpawn counter.
                 .then(Commands.m_82127_("fakesave").executes(c -> {
                     ServerPlayer p = c.getSource().m_81375_();
-                    TallowNetwork.send(p, new ScarePacket(6));
+                    TallowNetwork.send(p, new ScarePacket(ScarePacket.FAKE_SAVE));
                     HauntManager.data(p).m_128405_("fakeSpawn", 3);
                     return 1;
                 }))
                 .then(Commands.m_82127_("fakecrash").executes(c -> {
                     ServerPlayer p = c.getSource().m_81375_();
-                    TallowNetwork.send(p, new ScarePacket(7));
+                    TallowNetwork.send(p, new ScarePacket(ScarePacket.FAKE_CRASH));
                     HauntManager.data(p).m_128405_("fakeSpawn", 3);
                     return 1;
                 }))
@@ -80,13 +80,13 @@ public final class TallowCommands {
                         .executes(c -> {
                             ServerPlayer p = c.getSource().m_81375_();
                             TallowNetwork.send(p, new ScarePacket(
-                                    0, p.m_217043_().m_188503_(6)));
+                                    ScarePacket.JUMPSCARE, p.m_217043_().m_188503_(6)));
                             return 1;
                         })
                         .then(Commands.m_82129_("variant", IntegerArgumentType.integer(0, 5))
                                 .executes(c -> {
                                     TallowNetwork.send(c.getSource().m_81375_(),
-                                            new ScarePacket(0,
+                                            new ScarePacket(ScarePacket.JUMPSCARE,
                                                     IntegerArgumentType.getInteger(c, "variant")));
                                     return 1;
                                 })))
@@ -94,14 +94,14 @@ public final class TallowCommands {
                 .then(Commands.m_82127_("goatscare")
                         .executes(c -> {
                             ServerPlayer p = c.getSource().m_81375_();
-                            TallowNetwork.send(p, new ScarePacket(10,
+                            TallowNetwork.send(p, new ScarePacket(ScarePacket.GOAT_JUMPSCARE,
                                     1 + p.m_217043_().m_188503_(4)));
                             return 1;
                         })
                         .then(Commands.m_82129_("variant", IntegerArgumentType.integer(1, 4))
                                 .executes(c -> {
                                     TallowNetwork.send(c.getSource().m_81375_(),
-                                            new ScarePacket(10,
+                                            new ScarePacket(ScarePacket.GOAT_JUMPSCARE,
                                                     IntegerArgumentType.getInteger(c, "variant")));
                                     return 1;
                                 })))
@@ -145,7 +145,7 @@ public final class TallowCommands {
                     ModEntities.GAUNT.get().m_20680_());
             if (spot == null) return 0;
             return GauntEntity.spawnFor(p.m_284548_(), p, spot,
-                    0) != null ? 1 : 0;
+                    GauntEntity.EAT) != null ? 1 : 0;
         }));
         summon.then(Commands.m_82127_("gaunt_stalk").executes(c -> {
             ServerPlayer p = c.getSource().m_81375_();
@@ -153,7 +153,7 @@ public final class TallowCommands {
                     ModEntities.GAUNT.get().m_20680_());
             if (spot == null) return 0;
             return GauntEntity.spawnFor(p.m_284548_(), p, spot,
-                    3) != null ? 1 : 0;
+                    GauntEntity.STALK) != null ? 1 : 0;
         }));
         // One summon per goat event kind.
         for (GauntEvents.Kind kind
@@ -215,7 +215,7 @@ public final class TallowCommands {
         }
         TallowManEntity.spawnFor(p.m_284548_(), p, mode, spot);
         if (mode == TallowManEntity.Mode.HUNT) {
-            TallowNetwork.send(p, new ScarePacket(2));
+            TallowNetwork.send(p, new ScarePacket(ScarePacket.HUNT));
         }
         return 1;
     }
