@@ -57,25 +57,25 @@ public final class PhotoManager
             {
                 continue; // lit through walls is a guess, not a sighting
             }
-            if (e instanceof TallowManEntity t)
+            if (e instanceof TallowManEntity tm)
             {
-                t.flashed(player);
+                tm.flashed(player);
             }
-            else if (e instanceof GauntEntity g)
+            else if (e instanceof GauntEntity gaunt)
             {
-                g.flashed(player);
+                gaunt.flashed(player);
             }
-            else if (e instanceof MiraEntity m)
+            else if (e instanceof MiraEntity mira)
             {
-                m.flashed();
+                mira.flashed();
             }
-            else if (e instanceof AldousEntity a)
+            else if (e instanceof AldousEntity aldous)
             {
-                a.flashed();
+                aldous.flashed();
             }
-            else if (e instanceof EyeshineEntity eye2)
+            else if (e instanceof EyeshineEntity eyeshine)
             {
-                eye2.flashed(player);
+                eyeshine.flashed(player);
             }
         }
     }

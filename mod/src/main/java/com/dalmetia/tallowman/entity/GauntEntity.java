@@ -168,14 +168,14 @@ public class GauntEntity extends PathfinderMob implements GeoEntity {
 		// Stand just past the carcass: on the ground there if it is within a block of the
 		// pig's height, otherwise at the pig's height.
 		double standX = pos.f_82479_ + away.f_82479_ * 1.15, standZ = pos.f_82481_ + away.f_82481_ * 1.15;
-		net.minecraft.world.phys.Vec3 laying = groundAt(level, standX, pos.f_82480_, standZ);
-		if (laying != null && Math.abs(laying.f_82480_ - pos.f_82480_) <= 1.0) laying = new net.minecraft.world.phys.Vec3(standX, laying.f_82480_, standZ);
-		else laying = new net.minecraft.world.phys.Vec3(standX, pos.f_82480_, standZ);
+		net.minecraft.world.phys.Vec3 standAt = groundAt(level, standX, pos.f_82480_, standZ);
+		if (standAt != null && Math.abs(standAt.f_82480_ - pos.f_82480_) <= 1.0) standAt = new net.minecraft.world.phys.Vec3(standX, standAt.f_82480_, standZ);
+		else standAt = new net.minecraft.world.phys.Vec3(standX, pos.f_82480_, standZ);
 
 		GauntEntity gaunt = ModEntities.GAUNT.get().m_20615_(level);
 		if (gaunt == null) return null;
 		float bearing = (float)(Mth.m_14136_(away.f_82479_, -away.f_82481_) * 57.2957763671875);
-		gaunt.m_7678_(laying.f_82479_, laying.f_82480_, laying.f_82481_, bearing, 0.0F);
+		gaunt.m_7678_(standAt.f_82479_, standAt.f_82480_, standAt.f_82481_, bearing, 0.0F);
 		gaunt.m_5616_(bearing);
 		gaunt.f_20883_ = bearing;
 		gaunt.f_20884_ = bearing;
@@ -217,12 +217,12 @@ public class GauntEntity extends PathfinderMob implements GeoEntity {
 	 * requirement. */
 	@Nullable
 	public static net.minecraft.world.phys.Vec3 groundAt(ServerLevel level, double x, double y, double z, int headroom) {
-		for (int dy = 0; dy <= 20; dy++) {
+		for (int k = 0; k <= 20; k++) {
 			// Search outwards from the anchor height: 0, +1, -1, +2, -2, ...
-			int off = (dy % 2 == 0) ? -(dy / 2) : (dy + 1) / 2;
-			if (off > 6 || off < -10) continue;
+			int dy = (k % 2 == 0) ? -(k / 2) : (k + 1) / 2;
+			if (dy > 6 || dy < -10) continue;
 
-			BlockPos stand = BlockPos.m_274561_(x, y + off, z);
+			BlockPos stand = BlockPos.m_274561_(x, y + dy, z);
 			BlockPos under = stand.m_7495_();
 			net.minecraft.world.level.block.state.BlockState beneath = level.m_8055_(under);
 			if (!beneath.m_60783_(level, under, net.minecraft.core.Direction.UP)) continue;

@@ -144,8 +144,7 @@ public class TallowManEntity extends Monster implements GeoEntity {
     }
 
     public Mode getMode() {
-        int i = this.f_19804_.m_135370_(DATA_MODE);
-        return Mode.values()[Mth.m_14045_(i, 0, Mode.values().length - 1)];
+        return Mode.values()[Mth.m_14045_(this.f_19804_.m_135370_(DATA_MODE), 0, Mode.values().length - 1)];
     }
 
     public void setMode(Mode mode) { this.f_19804_.m_135381_(DATA_MODE, mode.ordinal()); }

@@ -113,9 +113,9 @@ public final class AmbushManager {
     private static int nextGap(int stage, RandomSource random) {
         int seconds = (stage == 2 ? 240 + random.m_188503_(480)
                 : stage == 3 ? 150 + random.m_188503_(330) : 75 + random.m_188503_(225));
-        double diff = TallowConfig.DIFFICULTY.get().gapMultiplier;
+        double gapMultiplier = TallowConfig.DIFFICULTY.get().gapMultiplier;
         double freq = Math.max(0.1, TallowConfig.EVENT_FREQUENCY.get());
-        return Math.max(30, (int) (seconds * diff / freq));
+        return Math.max(30, (int) (seconds * gapMultiplier / freq));
     }
 
     private static boolean runRandom(ServerLevel level, ServerPlayer player, int stage, boolean darkSpot, RandomSource random) {

@@ -352,9 +352,9 @@ public final class CaveEvents {
                     ? (attempt < 28 ? side : (random.m_188500_() - 0.5)
                     * 70.0)                                   // a flank, later ahead
                     : 120.0 + random.m_188500_() * 120.0;     // behind
-            double a = Math.toRadians(sweep);
-            double wx = look.f_82479_ * Math.cos(a) - look.f_82481_ * Math.sin(a);
-            double wz = look.f_82479_ * Math.sin(a) + look.f_82481_ * Math.cos(a);
+            double angle = Math.toRadians(sweep);
+            double wx = look.f_82479_ * Math.cos(angle) - look.f_82481_ * Math.sin(angle);
+            double wz = look.f_82479_ * Math.sin(angle) + look.f_82481_ * Math.cos(angle);
             Vec3 spot = GauntEntity.groundAt(level,
                     player.m_20185_() + wx * dist,
                     player.m_20186_(),
@@ -385,9 +385,9 @@ public final class CaveEvents {
         Vec3 look = Vec3.m_82498_(0, player.m_146908_());
         for (int attempt = 0; attempt < 60; attempt++) {
             double dist = 8.0 + random.m_188500_() * 10.0;
-            double a = Math.toRadians((random.m_188500_() - 0.5) * 80.0);
-            double wx = look.f_82479_ * Math.cos(a) - look.f_82481_ * Math.sin(a);
-            double wz = look.f_82479_ * Math.sin(a) + look.f_82481_ * Math.cos(a);
+            double angle = Math.toRadians((random.m_188500_() - 0.5) * 80.0);
+            double wx = look.f_82479_ * Math.cos(angle) - look.f_82481_ * Math.sin(angle);
+            double wz = look.f_82479_ * Math.sin(angle) + look.f_82481_ * Math.cos(angle);
             Vec3 spot = GauntEntity.groundAt(level,
                     player.m_20185_() + wx * dist,
                     player.m_20186_(),

@@ -128,7 +128,7 @@ public final class GauntEvents {
         return false;
     }
 
-    private static void add(List<Kind> pool, Kind k, int w) { for (int i = 0; i < w; i++) pool.add(k); }
+    private static void add(List<Kind> pool, Kind k, int weight) { for (int i = 0; i < weight; i++) pool.add(k); }
 
     /** Run one act now. Returns true only if something really happened. */
     public static boolean run(Kind kind, ServerLevel level, ServerPlayer player, RandomSource random) {
@@ -205,12 +205,12 @@ public final class GauntEvents {
                 // walks across the path ahead, from one side to the other
                 Vec3 look = Vec3.m_82498_(0, player.m_146908_());
                 Vec3 side = new Vec3(-look.f_82481_, 0, look.f_82479_);
-                int s = random.m_188499_() ? 1 : -1;
+                int sign = random.m_188499_() ? 1 : -1;
                 double ahead = 26 + random.m_188500_() * 10;
-                Vec3 a = player.m_20182_().m_82549_(look.m_82490_(ahead)).m_82549_(side.m_82490_(18 * s));
-                Vec3 b = player.m_20182_().m_82549_(look.m_82490_(ahead)).m_82549_(side.m_82490_(-18 * s));
-                Vec3 from = GauntEntity.groundAt(level, a.f_82479_, player.m_20186_(), a.f_82481_);
-                Vec3 to = GauntEntity.groundAt(level, b.f_82479_, player.m_20186_(), b.f_82481_);
+                Vec3 fromPoint = player.m_20182_().m_82549_(look.m_82490_(ahead)).m_82549_(side.m_82490_(18 * sign));
+                Vec3 toPoint = player.m_20182_().m_82549_(look.m_82490_(ahead)).m_82549_(side.m_82490_(-18 * sign));
+                Vec3 from = GauntEntity.groundAt(level, fromPoint.f_82479_, player.m_20186_(), fromPoint.f_82481_);
+                Vec3 to = GauntEntity.groundAt(level, toPoint.f_82479_, player.m_20186_(), toPoint.f_82481_);
                 if (from == null || to == null) return false;
                 if (!visible(level, player, player.m_20182_().m_82549_(look.m_82490_(ahead)).m_82520_(0, 1.5, 0))) return false;
                 return GauntEntity.spawnCrossing(level, player, from, to) != null;
@@ -291,24 +291,24 @@ public final class GauntEvents {
     /** A spot just behind a tree trunk the player is looking at, on the far side from the player, or null. */
     @Nullable
     private static Vec3 behindTree(ServerLevel level, ServerPlayer player, RandomSource random) {
-        BlockPos c = player.m_20183_();
+        BlockPos center = player.m_20183_();
         List<BlockPos> trunks = new ArrayList<>();
         for (int i = 0; i < 160; i++) {
-            BlockPos p = c.m_7918_(random.m_188503_(49) - 24, random.m_188503_(9) - 4, random.m_188503_(49) - 24);
-            double dsq = p.m_123331_(c);
+            BlockPos pos = center.m_7918_(random.m_188503_(49) - 24, random.m_188503_(9) - 4, random.m_188503_(49) - 24);
+            double dsq = pos.m_123331_(center);
             if (dsq < 144 || dsq > 676) continue; // keep to 12..26 blocks away
-            if (!level.m_8055_(p).m_204336_(BlockTags.f_13106_)
-                    || !level.m_8055_(p.m_7494_()).m_204336_(BlockTags.f_13106_)) continue; // a trunk, both blocks
-            if (!TallowManEntity.isPointWatched(player, Vec3.m_82512_(p))) continue;        // a tree the player is looking at
-            trunks.add(p);
+            if (!level.m_8055_(pos).m_204336_(BlockTags.f_13106_)
+                    || !level.m_8055_(pos.m_7494_()).m_204336_(BlockTags.f_13106_)) continue; // a trunk, both blocks
+            if (!TallowManEntity.isPointWatched(player, Vec3.m_82512_(pos))) continue;        // a tree the player is looking at
+            trunks.add(pos);
         }
-        for (BlockPos t : trunks) {
-            Vec3 tc = Vec3.m_82539_(t);
-            Vec3 f = new Vec3(player.m_20185_() - tc.f_82479_, 0, player.m_20189_() - tc.f_82481_).m_82541_();
-            Vec3 left = new Vec3(f.f_82481_, 0, -f.f_82479_);
-            Vec3 spot = tc.m_82546_(f.m_82490_(1.0)).m_82546_(left.m_82490_(0.35)); // one block behind, a whisker off-line
-            Vec3 g = GauntEntity.groundAt(level, spot.f_82479_, t.m_123342_(), spot.f_82481_);
-            if (g != null) return g;
+        for (BlockPos trunk : trunks) {
+            Vec3 trunkCenter = Vec3.m_82539_(trunk);
+            Vec3 toPlayer = new Vec3(player.m_20185_() - trunkCenter.f_82479_, 0, player.m_20189_() - trunkCenter.f_82481_).m_82541_();
+            Vec3 left = new Vec3(toPlayer.f_82481_, 0, -toPlayer.f_82479_);
+            Vec3 spot = trunkCenter.m_82546_(toPlayer.m_82490_(1.0)).m_82546_(left.m_82490_(0.35)); // one block behind, a whisker off-line
+            Vec3 ground = GauntEntity.groundAt(level, spot.f_82479_, trunk.m_123342_(), spot.f_82481_);
+            if (ground != null) return ground;
         }
         return null;
     }

@@ -405,7 +405,6 @@ public final class HauntManager {
         }
 
         // Underground, the cave events take over, day or night.
-        boolean dark = night;
         boolean underground = CaveEvents.isUnderground(overworld, player);
 
         if (underground) {
@@ -413,7 +412,7 @@ public final class HauntManager {
             return; // the caverns are their own place; he doesn't follow down
         }
 
-        if (!dark) {
+        if (!night) {
             // By day the Gaunt runs on its own stage.
             int goat = goatStage(player);
             if (goat > 0 && !underground) {
@@ -506,8 +505,8 @@ public final class HauntManager {
             case 3 -> run(Event.STALK, level, player, random)
                     || run(Event.MIRA, level, player, random);
             default -> {
-                boolean b = run(Event.BLACKOUT, level, player, random);
-                yield run(Event.HUNT, level, player, random) || b;
+                boolean blackedOut = run(Event.BLACKOUT, level, player, random);
+                yield run(Event.HUNT, level, player, random) || blackedOut;
             }
         };
     }
@@ -822,8 +821,7 @@ public final class HauntManager {
                 if (spot == null) {
                     return false;
                 }
-                var g = GauntEntity.spawnFor(level, player, spot, stalk ? GauntEntity.STALK : GauntEntity.EAT);
-                if (g == null) {
+                if (GauntEntity.spawnFor(level, player, spot, stalk ? GauntEntity.STALK : GauntEntity.EAT) == null) {
                     return false;
                 }
                 if (!stalk) {
@@ -907,20 +905,20 @@ public final class HauntManager {
             return;
         }
         // Sleeping through one of his nights still counts it.
-        CompoundTag nd = data(player);
+        CompoundTag d = data(player);
         long today = player.m_284548_().m_46468_() / 24000L;
         if (player.m_284548_().m_46472_() == Level.f_46428_
                 && player.m_284548_().m_46468_() % 24000L < 13000L
-                && !nd.m_128471_("off") && nd.m_128454_("lastNight") != today && today > 0) {
+                && !d.m_128471_("off") && d.m_128454_("lastNight") != today && today > 0) {
             int before = stage(player);
-            nd.m_128356_("lastNight", today);
-            nd.m_128405_("nights", nd.m_128451_("nights") + 1);
+            d.m_128356_("lastNight", today);
+            d.m_128405_("nights", d.m_128451_("nights") + 1);
             int after = stage(player);
             if (after > before && after >= 2) {
-                nd.m_128405_("pendingNote", after);
+                d.m_128405_("pendingNote", after);
             }
             if (after > before) {
-                nd.m_128405_("intro", after);
+                d.m_128405_("intro", after);
             }
         }
         var level = player.m_284548_();
@@ -1376,12 +1374,12 @@ public final class HauntManager {
         e[2] = player.m_20189_();
         boolean moving = moved > 0.35;
         if (moving || e[3] > 0) {
-            Vec3 b = behind(player, 3.5);
+            Vec3 at = behind(player, 3.5);
             // The echo steps on the floor behind you, so it sounds like that floor.
             BlockState under = player.m_9236_().m_8055_(
-                    BlockPos.m_274561_(b.f_82479_, player.m_20186_() - 0.5, b.f_82481_));
+                    BlockPos.m_274561_(at.f_82479_, player.m_20186_() - 0.5, at.f_82481_));
             SoundType st = under.m_60827_();
-            playTo(player, st.m_56776_(), b, st.m_56773_() * 0.6f, st.m_56774_() * 0.85f);
+            playTo(player, st.m_56776_(), at, st.m_56773_() * 0.6f, st.m_56774_() * 0.85f);
         }
         e[3] = moving ? 1 : 0;
     }

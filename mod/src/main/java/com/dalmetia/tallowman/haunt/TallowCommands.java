@@ -46,7 +46,7 @@ public final class TallowCommands {
 
     @SubscribeEvent
     public static void register(RegisterCommandsEvent event) {
-        CommandDispatcher<CommandSourceStack> d = event.getDispatcher();
+        CommandDispatcher<CommandSourceStack> dispatcher = event.getDispatcher();
 
         LiteralArgumentBuilder<CommandSourceStack> root = Commands.m_82127_("tallowman")
                 .requires(s -> s.m_6761_(2))
@@ -54,8 +54,7 @@ public final class TallowCommands {
                 .then(Commands.m_82127_("stage")
                         .then(Commands.m_82129_("stage", IntegerArgumentType.integer(0, 4))
                                 .executes(ctx -> {
-                                    ServerPlayer p = ctx.getSource().m_81375_();
-                                    HauntManager.setStage(p, IntegerArgumentType.getInteger(ctx, "stage"));
+                                    HauntManager.setStage(ctx.getSource().m_81375_(), IntegerArgumentType.getInteger(ctx, "stage"));
                                     return status(ctx);
                                 })))
                 .then(Commands.m_82127_("goatstage")
@@ -123,8 +122,7 @@ public final class TallowCommands {
                     return ok ? 1 : 0;
                 }))
                 .then(Commands.m_82127_("vision").executes(ctx -> {
-                    ServerPlayer p = ctx.getSource().m_81375_();
-                    return VisionManager.start(p) ? 1 : 0;
+                    return VisionManager.start(ctx.getSource().m_81375_()) ? 1 : 0;
                 }))
                 .then(Commands.m_82127_("note").executes(ctx -> {
                     ServerPlayer p = ctx.getSource().m_81375_();
@@ -283,7 +281,7 @@ public final class TallowCommands {
         }
         root.then(ambush);
 
-        d.register(root);
+        dispatcher.register(root);
     }
 
     /** Gives every page of one document. */

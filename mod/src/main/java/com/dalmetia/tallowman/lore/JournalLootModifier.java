@@ -12,7 +12,6 @@ import java.util.function.Supplier;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 import net.minecraftforge.common.loot.IGlobalLootModifier;
@@ -49,9 +48,9 @@ public class JournalLootModifier extends LootModifier {
             // a second roll: rarely a camera, sometimes a few films
             float r = context.m_230907_().m_188501_();
             if (r < 0.06f) {
-                generatedLoot.add(new ItemStack((ItemLike) ModItems.POLAROID_CAMERA.get()));
+                generatedLoot.add(new ItemStack(ModItems.POLAROID_CAMERA.get()));
             } else if (r < 0.30f) {
-                generatedLoot.add(new ItemStack((ItemLike) ModItems.INSTANT_FILM.get(), 2 + context.m_230907_().m_188503_(4)));
+                generatedLoot.add(new ItemStack(ModItems.INSTANT_FILM.get(), 2 + context.m_230907_().m_188503_(4)));
             }
         }
         return generatedLoot;
