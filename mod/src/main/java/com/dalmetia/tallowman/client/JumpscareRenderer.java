@@ -173,7 +173,7 @@ public final class JumpscareRenderer {
         float t = age + partialTick;
         float hitT = hitAt;
         boolean afterHit = t >= hitT;
-        float fade = Mth.m_14036_((length - t) / (float) FADE, 0.0f, 1.0f);
+        float fade = Mth.m_14036_((length - t) / FADE, 0.0f, 1.0f);
 
         //dark backdrop, fading out over the last frames
         int bg = (int) (235 * fade); //not fully black

@@ -130,8 +130,8 @@ public final class VisionManager {
             return;
         }
 
-        int v = d.m_128451_("vision");
-        if (v <= 0) {
+        int tick = d.m_128451_("vision");
+        if (tick <= 0) {
             return;
         }
         if (player.m_9236_().m_46472_() != THE_DARK) {
@@ -139,8 +139,8 @@ public final class VisionManager {
             return;
         }
 
-        v++;
-        d.m_128405_("vision", v);
+        tick++;
+        d.m_128405_("vision", tick);
         ServerLevel dark = (ServerLevel) player.m_9236_();
         BlockPos o = origin(player);
         RandomSource r = player.m_217043_();
@@ -149,35 +149,35 @@ public final class VisionManager {
         int endAt = d.m_128451_("vEnd");
 
         // the room breathes
-        if (v == 30) {
+        if (tick == 30) {
             dark.m_6263_(null, o.m_123341_() + 3.5, o.m_123342_() + 2, o.m_123343_() + 18.5,
                     ModSounds.BREATH.get(), SoundSource.HOSTILE, 1.5f, 0.8f);
         }
 
         switch (d.m_128451_("vVar")) {
             case 0 -> { // candles go out one by one, then all at once, then the scare
-                if (v >= scareAt - 45 && v < scareAt && r.m_188503_(7) == 0) {
+                if (tick >= scareAt - 45 && tick < scareAt && r.m_188503_(7) == 0) {
                     snuffOneCandle(dark, o);
                 }
-                if (v == scareAt) {
+                if (tick == scareAt) {
                     snuffAllCandles(dark, o);
                     if (man != null) {
                         moveInFront(man, player, 2.2d);
                         scare(man, player);
                     }
-                    d.m_128405_("vEnd", v + 25 + r.m_188503_(15));
+                    d.m_128405_("vEnd", tick + 25 + r.m_188503_(15));
                 }
             }
             case 1 -> { // the stalk
-                if (scareAt == 0 && v >= 300 && man != null) {
+                if (scareAt == 0 && tick >= 300 && man != null) {
                     // took too long: he is in front of you
                     moveInFront(man, player, 1.8d);
                     snuffAllCandles(dark, o);
                     scare(man, player);
-                    d.m_128405_("vScare", v);
-                    d.m_128405_("vEnd", v + 30);
+                    d.m_128405_("vScare", tick);
+                    d.m_128405_("vEnd", tick + 30);
                 }
-                if (scareAt == 0 && v > 40 && v % 14 == 0 && r.m_188503_(3) != 0) {
+                if (scareAt == 0 && tick > 40 && tick % 14 == 0 && r.m_188503_(3) != 0) {
                     snuffOneCandle(dark, o);
                     if (man != null) {
                         // he steps toward you, and strikes once close enough
@@ -187,8 +187,8 @@ public final class VisionManager {
                             moveInFront(man, player, 1.8d);
                             snuffAllCandles(dark, o);
                             scare(man, player);
-                            d.m_128405_("vScare", v);
-                            d.m_128405_("vEnd", v + 30);
+                            d.m_128405_("vScare", tick);
+                            d.m_128405_("vEnd", tick + 30);
                         } else {
                             Vec3 step = man.m_20182_().m_82549_(toHim.m_82541_()
                                     .m_82490_(2.5d + r.m_188500_() * 2d));
@@ -201,7 +201,7 @@ public final class VisionManager {
             }
             case 2 -> { // the hide and seek
                 int gone = d.m_128451_("vGone");
-                if (v == gone) {
+                if (tick == gone) {
                     // lights out, and he ends up right behind you
                     snuffAllCandles(dark, o);
                     if (man != null) {
@@ -209,60 +209,60 @@ public final class VisionManager {
                         man.m_6021_(spot.f_82479_, player.m_20186_(), spot.f_82481_);
                     }
                 }
-                if (v == gone + 22) {
+                if (tick == gone + 22) {
                     relightCandles(dark, o);
                 }
-                if (v > gone + 22 && v < scareAt && man != null && man.isWatchedBy(player)) {
+                if (tick > gone + 22 && tick < scareAt && man != null && man.isWatchedBy(player)) {
                     // you turned and saw him
                     scare(man, player);
-                    d.m_128405_("vScare", v);
-                    d.m_128405_("vEnd", v + 30);
-                } else if (v == scareAt && man != null) {
+                    d.m_128405_("vScare", tick);
+                    d.m_128405_("vEnd", tick + 30);
+                } else if (tick == scareAt && man != null) {
                     if (r.m_188499_()) {
                         // a whisper from behind, and the scare is put off
                         HauntManager.playTo(player, ModSounds.WHISPER_TURN.get(),
                                 man.m_146892_(), 1.0f, 1.0f);
-                        d.m_128405_("vScare", v + 70);
+                        d.m_128405_("vScare", tick + 70);
                     } else {
                         scare(man, player);
-                        d.m_128405_("vEnd", v + 30);
+                        d.m_128405_("vEnd", tick + 30);
                     }
                 }
             }
             case 3 -> { // no scare: candles die, he twitches, and it follows you home
-                if (v > 50 && v < endAt && r.m_188503_(10) == 0) {
+                if (tick > 50 && tick < endAt && r.m_188503_(10) == 0) {
                     snuffOneCandle(dark, o);
                 }
-                if (v == endAt - 1 && man != null) {
+                if (tick == endAt - 1 && man != null) {
                     man.triggerAnim("main", "twitch");
                 }
-                if (v == endAt) {
+                if (tick == endAt) {
                     d.m_128405_("homeScare", 60 + r.m_188503_(240));
                 }
             }
             default -> { // a false ending, then him in front of you
                 int fake = d.m_128451_("vFake");
-                if (v > 40 && v < fake && r.m_188503_(9) == 0) {
+                if (tick > 40 && tick < fake && r.m_188503_(9) == 0) {
                     snuffOneCandle(dark, o);
                 }
-                if (v == fake) {
+                if (tick == fake) {
                     TallowNetwork.send(player, new ScarePacket(ScarePacket.VISION_OUT));
                 }
-                if (v == fake + 12) {
+                if (tick == fake + 12) {
                     snuffAllCandles(dark, o);
                     if (man != null) {
                         moveInFront(man, player, 1.6d);
                     }
                 }
-                if (v == scareAt && man != null) {
+                if (tick == scareAt && man != null) {
                     scare(man, player);
-                    d.m_128405_("vEnd", v + 28);
+                    d.m_128405_("vEnd", tick + 28);
                 }
             }
         }
 
         endAt = d.m_128451_("vEnd");
-        if ((endAt > 0 && v >= endAt) || v > 420) {
+        if ((endAt > 0 && tick >= endAt) || tick > 420) {
             if (man != null) {
                 man.m_146870_();
             }
