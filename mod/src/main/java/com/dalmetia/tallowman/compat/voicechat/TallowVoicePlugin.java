@@ -210,16 +210,16 @@ public class TallowVoicePlugin implements VoicechatPlugin, VoiceBridge.Voice {
             List<short[]> frames = new ArrayList<>(clip.size());
             int total = 0;
             for (byte[] f : clip) {
-                short[] d = dec.decode(f);
-                if (d == null) continue;
-                frames.add(d);
-                total += d.length;
+                short[] decoded = dec.decode(f);
+                if (decoded == null) continue;
+                frames.add(decoded);
+                total += decoded.length;
             }
             pcm = new short[total];
-            int o = 0;
+            int offset = 0;
             for (short[] f : frames) {
-                System.arraycopy(f, 0, pcm, o, f.length);
-                o += f.length;
+                System.arraycopy(f, 0, pcm, offset, f.length);
+                offset += f.length;
             }
         } finally {
             dec.close();
@@ -271,10 +271,10 @@ public class TallowVoicePlugin implements VoicechatPlugin, VoiceBridge.Voice {
         double pos = 0;
         int fade = FRAME * 5; // 0.1s in and out
         for (int i = 0; i < out.length; i++) {
-            int a = (int) pos;
-            if (a >= in.length - 1) break;
-            double t = pos - a;
-            double v = in[a] * (1 - t) + in[a + 1] * t;
+            int index = (int) pos;
+            if (index >= in.length - 1) break;
+            double t = pos - index;
+            double v = in[index] * (1 - t) + in[index + 1] * t;
             // Fast fades at the clip ends, no click.
             if (i < fade) v *= i / (double) fade;
             if (out.length - i < fade) v *= (out.length - i) / (double) fade;
