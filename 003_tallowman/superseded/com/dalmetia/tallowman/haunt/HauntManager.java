@@ -357,8 +357,8 @@ public final class HauntManager {
             case 3 -> run(Event.STALK, level, player, random) || run(Event.MIRA, level, player, random);
             // stage 4: the lights go out, and then the hunt
             default -> {
-                boolean b = run(Event.BLACKOUT, level, player, random);
-                yield run(Event.HUNT, level, player, random) || b;
+                boolean blackedOut = run(Event.BLACKOUT, level, player, random);
+                yield run(Event.HUNT, level, player, random) || blackedOut;
             }
         };
     }
@@ -892,8 +892,7 @@ public final class HauntManager {
         Vec3 flat = new Vec3(look.f_82479_, 0, look.f_82481_);
         if (flat.m_82556_() < 0.01) flat = new Vec3(0, 0, 1);
         Vec3 spot = player.m_20182_().m_82549_(flat.m_82541_().m_82490_(2.5));
-        EntityDimensions dimensions = dims(level);
-        AABB box = dimensions.m_20393_(spot);
+        AABB box = dims(level).m_20393_(spot);
         if (!level.m_45772_(box)) {
             Vec3 alt = TallowManEntity.findSpot(level, player, 2, 4, false, dims(level));
             if (alt == null) return;
@@ -995,11 +994,11 @@ public final class HauntManager {
         e[2] = player.m_20189_();
         boolean moving = moved > 0.35;
         if (moving || e[3] > 0) {
-            Vec3 b = behind(player, 3.5);
+            Vec3 at = behind(player, 3.5);
             BlockState under = player.m_9236_().m_8055_(
-                    BlockPos.m_274561_(b.f_82479_, player.m_20186_() - 0.5, b.f_82481_));
+                    BlockPos.m_274561_(at.f_82479_, player.m_20186_() - 0.5, at.f_82481_));
             SoundType st = under.m_60827_();
-            playTo(player, st.m_56776_(), b, st.m_56773_() * 0.6f, st.m_56774_() * 0.85f);
+            playTo(player, st.m_56776_(), at, st.m_56773_() * 0.6f, st.m_56774_() * 0.85f);
         }
         e[3] = moving ? 1 : 0;
     }
