@@ -176,9 +176,9 @@ public final class GauntEvents
         return false;
     }
 
-    private static void add(List<Kind> pool, Kind k, int w)
+    private static void add(List<Kind> pool, Kind k, int weight)
     {
-        for (int i = 0; i < w; i++)
+        for (int i = 0; i < weight; i++)
         {
             pool.add(k);
         }
@@ -329,30 +329,30 @@ public final class GauntEvents
     @Nullable
     private static Vec3 behindTree(ServerLevel level, ServerPlayer player, RandomSource random)
     {
-        BlockPos c = player.m_20183_();
+        BlockPos center = player.m_20183_();
         List<BlockPos> trunks = new ArrayList<>();
         for (int i = 0; i < 160; i++)
         {
-            BlockPos p = c.m_7918_(random.m_188503_(49) - 24, random.m_188503_(9) - 4, random.m_188503_(49) - 24);
-            double dsq = p.m_123331_(c);
-            if (dsq < 144 || dsq > 676 || !level.m_8055_(p).m_204336_(BlockTags.f_13106_)
-                    || !level.m_8055_(p.m_7494_()).m_204336_(BlockTags.f_13106_)
-                    || !TallowManEntity.isPointWatched(player, Vec3.m_82512_(p)))
+            BlockPos pos = center.m_7918_(random.m_188503_(49) - 24, random.m_188503_(9) - 4, random.m_188503_(49) - 24);
+            double dsq = pos.m_123331_(center);
+            if (dsq < 144 || dsq > 676 || !level.m_8055_(pos).m_204336_(BlockTags.f_13106_)
+                    || !level.m_8055_(pos.m_7494_()).m_204336_(BlockTags.f_13106_)
+                    || !TallowManEntity.isPointWatched(player, Vec3.m_82512_(pos)))
             {
                 continue;
             }
-            trunks.add(p);
+            trunks.add(pos);
         }
-        for (BlockPos t : trunks)
+        for (BlockPos trunk : trunks)
         {
-            Vec3 tc = Vec3.m_82539_(t);
-            Vec3 f = new Vec3(player.m_20185_() - tc.f_82479_, 0, player.m_20189_() - tc.f_82481_).m_82541_();
-            Vec3 left = new Vec3(f.f_82481_, 0, -f.f_82479_);
-            Vec3 spot = tc.m_82546_(f.m_82490_(1.0)).m_82546_(left.m_82490_(0.35));
-            Vec3 g = GauntEntity.groundAt(level, spot.f_82479_, t.m_123342_(), spot.f_82481_);
-            if (g != null)
+            Vec3 trunkCenter = Vec3.m_82539_(trunk);
+            Vec3 toPlayer = new Vec3(player.m_20185_() - trunkCenter.f_82479_, 0, player.m_20189_() - trunkCenter.f_82481_).m_82541_();
+            Vec3 left = new Vec3(toPlayer.f_82481_, 0, -toPlayer.f_82479_);
+            Vec3 spot = trunkCenter.m_82546_(toPlayer.m_82490_(1.0)).m_82546_(left.m_82490_(0.35));
+            Vec3 ground = GauntEntity.groundAt(level, spot.f_82479_, trunk.m_123342_(), spot.f_82481_);
+            if (ground != null)
             {
-                return g;
+                return ground;
             }
         }
         return null;

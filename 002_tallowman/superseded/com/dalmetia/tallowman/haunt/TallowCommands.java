@@ -27,15 +27,14 @@ public final class TallowCommands {
 
     @SubscribeEvent
     public static void register(RegisterCommandsEvent event) {
-        CommandDispatcher<CommandSourceStack> d = event.getDispatcher();
+        CommandDispatcher<CommandSourceStack> dispatcher = event.getDispatcher();
         LiteralArgumentBuilder<CommandSourceStack> root = Commands.m_82127_("tallowman")
                 .requires(s -> s.m_6761_(2))
                 .then(Commands.m_82127_("status").executes(TallowCommands::status))
                 .then(Commands.m_82127_("stage")
                         .then(Commands.m_82129_("stage", IntegerArgumentType.integer(0, 4))
                                 .executes(ctx -> {
-                                    ServerPlayer p = ctx.getSource().m_81375_();
-                                    HauntManager.setStage(p, IntegerArgumentType.getInteger(ctx, "stage"));
+                                    HauntManager.setStage(ctx.getSource().m_81375_(), IntegerArgumentType.getInteger(ctx, "stage"));
                                     return status(ctx);
                                 })))
                 /* Operator control over the day-side (Goatman): a fixed stage, or back to auto. */
@@ -180,35 +179,35 @@ public final class TallowCommands {
             }));
         }
         root.then(ambush);
-        d.register(root);
+        dispatcher.register(root);
     }
 
     private static int status(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         ServerPlayer p = ctx.getSource().m_81375_();
         String[] names = {"Unnoticed", "Whispers", "Sightings", "The Approach", "The Hunt"};
-        int s = HauntManager.stage(p);
+        int stage = HauntManager.stage(p);
         ctx.getSource().m_288197_(() -> Component.m_237113_("Tallow Man (night)  |  Nights survived: "
-                        + HauntManager.nights(p) + "  |  Stage " + s + ": " + names[s]),
+                        + HauntManager.nights(p) + "  |  Stage " + stage + ": " + names[stage]),
                 false);
         /* also show the Goatman's stage so both directors are visible at a glance */
-        String[] gNames = {"Gone", "Watching", "Closer", "Hungry", "Hunting"};
-        int g = HauntManager.goatStage(p);
+        String[] goatNames = {"Gone", "Watching", "Closer", "Hungry", "Hunting"};
+        int goat = HauntManager.goatStage(p);
         int days = Math.max(1, HauntManager.data(p).m_128451_("days"));
         ctx.getSource().m_288197_(() -> Component.m_237113_("Goatman (day)  |  Day " + days
-                        + "  |  Stage " + g + ": " + gNames[g] + (HauntManager.goatStageLocked(p)
+                        + "  |  Stage " + goat + ": " + goatNames[goat] + (HauntManager.goatStageLocked(p)
                         ? "  (set by command)" : "  (auto)")),
                 false);
-        return s;
+        return stage;
     }
 
     private static int summon(CommandContext<CommandSourceStack> ctx, TallowManEntity.Mode mode)
             throws CommandSyntaxException {
         ServerPlayer p = ctx.getSource().m_81375_();
         // sighting spawns far away; bedside spawns close
-        double nMin = mode == TallowManEntity.Mode.SIGHTING ? 22 : mode == TallowManEntity.Mode.BEDSIDE ? 2 : 12;
-        double nMax = mode == TallowManEntity.Mode.SIGHTING ? 36 : mode == TallowManEntity.Mode.BEDSIDE ? 4 : 18;
+        double min = mode == TallowManEntity.Mode.SIGHTING ? 22 : mode == TallowManEntity.Mode.BEDSIDE ? 2 : 12;
+        double max = mode == TallowManEntity.Mode.SIGHTING ? 36 : mode == TallowManEntity.Mode.BEDSIDE ? 4 : 18;
         boolean hidden = mode == TallowManEntity.Mode.STALK || mode == TallowManEntity.Mode.HUNT;
-        net.minecraft.world.phys.Vec3 spot = TallowManEntity.findSpot(p.m_284548_(), p, nMin, nMax, hidden,
+        net.minecraft.world.phys.Vec3 spot = TallowManEntity.findSpot(p.m_284548_(), p, min, max, hidden,
                 com.dalmetia.tallowman.registry.ModEntities.TALLOW_MAN.get().m_20680_());
         if (spot == null) {
             ctx.getSource().m_81352_(Component.m_237113_("No room for him here."));
