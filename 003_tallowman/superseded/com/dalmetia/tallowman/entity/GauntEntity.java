@@ -160,18 +160,18 @@ public class GauntEntity extends PathfinderMob implements GeoEntity {
         // Blood splattered around the body.
         GauntEntity.bleed(level, BlockPos.m_274446_(pigPos), 4 + level.f_46441_.m_188503_(3));
 
-        Vec3 u = new Vec3(player.m_20185_() - pigPos.f_82479_, 0, player.m_20189_() - pigPos.f_82481_);
-        if (u.m_82556_() < 1.0E-4) u = new Vec3(1, 0, 0);
-        u = u.m_82541_();
+        Vec3 away = new Vec3(player.m_20185_() - pigPos.f_82479_, 0, player.m_20189_() - pigPos.f_82481_);
+        if (away.m_82556_() < 1.0E-4) away = new Vec3(1, 0, 0);
+        away = away.m_82541_();
         // Stand just beside the pig toward the player, on the ground there if it is within a block of the pig's height.
-        Vec3 at = pigPos.m_82549_(u.m_82490_(1.15));
-        Vec3 g0 = GauntEntity.groundAt(level, at.f_82479_, pigPos.f_82480_, at.f_82481_);
-        at = (g0 != null && Math.abs(g0.f_82480_ - pigPos.f_82480_) <= 1.0) ? new Vec3(at.f_82479_, g0.f_82480_, at.f_82481_)
+        Vec3 at = pigPos.m_82549_(away.m_82490_(1.15));
+        Vec3 floor = GauntEntity.groundAt(level, at.f_82479_, pigPos.f_82480_, at.f_82481_);
+        at = (floor != null && Math.abs(floor.f_82480_ - pigPos.f_82480_) <= 1.0) ? new Vec3(at.f_82479_, floor.f_82480_, at.f_82481_)
                 : new Vec3(at.f_82479_, pigPos.f_82480_, at.f_82481_);
 
         GauntEntity g = ModEntities.GAUNT.get().m_20615_(level);
         if (g == null) return null;
-        float yaw = (float) (Mth.m_14136_(u.f_82479_, -u.f_82481_) * 57.2957763671875);
+        float yaw = (float) (Mth.m_14136_(away.f_82479_, -away.f_82481_) * 57.2957763671875);
         g.m_7678_(at.f_82479_, at.f_82480_, at.f_82481_, yaw, 0F);
         g.m_5616_(yaw);
         g.f_20883_ = yaw;
@@ -189,12 +189,12 @@ public class GauntEntity extends PathfinderMob implements GeoEntity {
     public static void bleed(ServerLevel level, BlockPos center, int count) {
         BlockState blood = ModBlocks.BLOOD_PUDDLE.get().m_49966_();
         for (int i = 0; i < count; i++) {
-            BlockPos p = center.m_7918_(level.f_46441_.m_188503_(5) - 2, 0, level.f_46441_.m_188503_(5) - 2);
+            BlockPos spot = center.m_7918_(level.f_46441_.m_188503_(5) - 2, 0, level.f_46441_.m_188503_(5) - 2);
             // From one block above down to two below, take the first air block the puddle can sit in.
             for (int dy = 1; dy >= -2; dy--) {
-                BlockPos q = p.m_6630_(dy);
-                if (level.m_8055_(q).m_60795_() && blood.m_60710_(level, q)) {
-                    level.m_7731_(q, blood, 3);
+                BlockPos at = spot.m_6630_(dy);
+                if (level.m_8055_(at).m_60795_() && blood.m_60710_(level, at)) {
+                    level.m_7731_(at, blood, 3);
                     break;
                 }
             }
@@ -413,11 +413,11 @@ public class GauntEntity extends PathfinderMob implements GeoEntity {
                 DeadPigEntity pig = pig(level);
                 if (pig == null) { startStare(player); break; }
                 pig.beingEaten();
-                int c = stateTicks % 64;
-                if (c == 18) {
+                int cycle = stateTicks % 64;
+                if (cycle == 18) {
                     level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), SoundEvents.f_12388_, SoundSource.HOSTILE, 0.7F, 0.5F);
                     level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), ModSounds.GAUNT_CHEW.get(), SoundSource.HOSTILE, 1.0F, 0.8F);
-                } else if (c == 30 || c == 38) {
+                } else if (cycle == 30 || cycle == 38) {
                     level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), ModSounds.GAUNT_CHEW.get(), SoundSource.HOSTILE, 0.8F, 0.85F + f_19796_.m_188501_() * 0.3F);
                 }
                 // Looks up when the player comes close, or rarely when watched from mid range

@@ -153,8 +153,7 @@ public class TallowManEntity extends Monster implements GeoEntity {
     }
 
     public Mode getMode() {
-        int i = this.f_19804_.m_135370_(DATA_MODE);
-        return Mode.values()[Mth.m_14045_(i, 0, Mode.values().length - 1)];
+        return Mode.values()[Mth.m_14045_(this.f_19804_.m_135370_(DATA_MODE), 0, Mode.values().length - 1)];
     }
 
     public void setMode(Mode mode) {
@@ -611,7 +610,7 @@ public class TallowManEntity extends Monster implements GeoEntity {
     public boolean m_6469_(DamageSource source, float amount) {
         if (m_6673_(source)) return false;
         // A thrown water potion drives it off at once.
-        if ((Object) source.m_7640_() instanceof ThrownPotion tp
+        if (source.m_7640_() instanceof ThrownPotion tp
                 && PotionUtils.m_43579_(tp.m_7846_()) == Potions.f_43599_) {
             if (!this.m_9236_().f_46443_) hissAway();
             return true;

@@ -44,8 +44,7 @@ public final class TallowCommands {
                 .then(Commands.m_82127_("stage")
                         .then(Commands.m_82129_("stage", IntegerArgumentType.integer(0, 4))
                                 .executes(c -> {
-                                    ServerPlayer p = c.getSource().m_81375_();
-                                    HauntManager.setStage(p, IntegerArgumentType.getInteger(c, "stage"));
+                                    HauntManager.setStage(c.getSource().m_81375_(), IntegerArgumentType.getInteger(c, "stage"));
                                     return status(c);
                                 })))
                 // Runs one haunt event at the player's stage, treating stage 0 as 1.

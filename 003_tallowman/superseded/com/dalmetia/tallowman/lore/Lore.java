@@ -98,8 +98,8 @@ public final class Lore {
     );
 
     public static ItemStack fieldNote(String key) {
-        String[] n = FIELD_NOTES.get(key);
-        return n == null ? ItemStack.f_41583_ : book(n[0], "R. Hale", n[1]);
+        String[] note = FIELD_NOTES.get(key);
+        return note == null ? ItemStack.f_41583_ : book(note[0], "R. Hale", note[1]);
     }
 
     /** A journal page item (written book) for diary index {@code i}, cycling. */
